@@ -1,0 +1,5 @@
+package cycle.calc;
+
+public interface DaySink {
+    boolean accept(int i, Day day);
+}
