@@ -222,7 +222,7 @@ public final class NumberedGrid extends FramedView {
     }
     if(selected >= itemCount) selected = itemCount - 1;
     if(firstVisible >= itemCount) firstVisible = itemCount - 1;
-    scrollIndicator.setPosition(selected, itemCount);
+    scrollBar.setPage(selected, itemCount);
   }
 
   private int getRowSpan(int rowIndex) {
@@ -335,7 +335,7 @@ public final class NumberedGrid extends FramedView {
       int col = graphics.getColor();
       if(selected == true) graphics.setColor(0xd0d0d0);
       else graphics.setColor(0xe0e0e0);
-      UiTheme.drawProgressBar(graphics, 1, 5, cellX + 1, cellY + 1, cellX + cellWidth, cellY + cellHeight);
+      UiTheme.drawRepeatedLine(graphics, 1, 5, cellX + 1, cellY + 1, cellX + cellWidth, cellY + cellHeight);
       graphics.setColor(col);
     }
 

@@ -110,7 +110,7 @@ public final class PagedList extends FramedView {
       if(pageCount > 0) currentPage = pageCount - 1;
       else currentPage = 0;
     }
-    scrollIndicator.setPosition(currentPage, pageCount);
+    scrollBar.setPage(currentPage, pageCount);
   }
 
   protected final void paint(Graphics graphics) {
@@ -132,7 +132,7 @@ public final class PagedList extends FramedView {
   private void setCurrentPage(int value) {
     if(value >= 0 && value < pageCount) {
       currentPage = value;
-      scrollIndicator.setPosition(currentPage, pageCount);
+      scrollBar.setPage(currentPage, pageCount);
       repaint();
     }
   }

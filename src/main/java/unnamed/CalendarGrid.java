@@ -51,24 +51,24 @@ public final class CalendarGrid {
     // get date days value of first day, make all calculations
     private void loadMonth(int date) {
         final int size = 42;
-        query.startDay = date;
-        query.endDay = date + size - 1;
-        query.cycleList = owner.model.mode;
-        query.precision = owner.model.precision;
-        query.useDefault = false;
+        query.from = date;
+        query.to = date + size - 1;
+        query.mode = owner.model.mode;
+        query.maxCount = owner.model.precision;
+        query.copyCurrent = false;
         final int format = owner.model.format;
         // apply filters
         switch (format) {
             case 1: {
                 // append profile
                 ProfileEntry entry = owner.model.profiles[owner.model.currentIndex];
-                query.filter.add(entry.stats);
+                query.template.copyFrom(entry.stats);
             } break;
             case 2: {
-                query.filter.add(owner.model.settings);
+                query.template.copyFrom(owner.model.settings);
             } break;
             default: {
-                query.useDefault = true;
+                query.copyCurrent = true;
             } break;
         }
         dayInfos = eventLoader.predict(query);
@@ -144,10 +144,10 @@ public final class CalendarGrid {
         if (today != todayDate) {
             int oldToday = todayDate;
             todayDate = today;
-            if ((today >= query.startDay &&
-                    today <= query.endDay) ||
-                    (oldToday >= query.startDay &&
-                    oldToday <= query.endDay)) {
+            if ((today >= query.from &&
+                    today <= query.to) ||
+                    (oldToday >= query.from &&
+                    oldToday <= query.to)) {
                 clearCache();
             }
         }
@@ -158,7 +158,7 @@ public final class CalendarGrid {
                 (owner.cellWidth + owner.cellGapX);
         final int y = owner.gridY + (index / 7) *
                 (owner.cellHeight + owner.cellGapY);
-        final int date = query.startDay + index;
+        final int date = query.from + index;
         int dayIndex;
         if (index < firstDayCell) {
             dayIndex = daysInMonth - (firstDayCell - index - 1);
@@ -175,18 +175,18 @@ public final class CalendarGrid {
         if (iPadding) {
             bColor = 0xEFEFEF;
             if (info != null) {
-                if (info.primaryKind != 0) {
+                if (info.mf != 0) {
                     bColor = 0xF0D0D0;
                 }
-                else if (info.secondaryKind != 0) {
+                else if (info.fer != 0) {
                     bColor = 0xE8FFE8;
                 }
             }
         } else {
             bColor = 0xDFFFFF;
             if (info != null) {
-                if (info.primaryKind != 0) {
-                    switch(info.primaryKind) {
+                if (info.mf != 0) {
+                    switch(info.mf) {
                         case 1: bColor = 0xFFC0C0; break;
                         case 2: bColor = 0xFFA0A0; break;
                         case 3: bColor = 0xFF8080; break;
@@ -194,8 +194,8 @@ public final class CalendarGrid {
                         default: bColor = 0xFF4040;
                     }
                 }
-                else if (info.secondaryKind != 0) {
-                    switch(info.secondaryKind) {
+                else if (info.fer != 0) {
+                    switch(info.fer) {
                         case 1: bColor = 0xB0FFA0; break;
                         case 2: bColor = 0xA0FFA0; break;
                         case 3: bColor = 0x80FF80; break;
@@ -209,7 +209,7 @@ public final class CalendarGrid {
         g.fillRect(x, y, owner.cellWidth, owner.cellHeight);
 
         // hatch cells without info or number
-        if (info == null || info.number < 0) {
+        if (info == null || info.cnumb < 0) {
             if (iPadding) {
                 g.setColor(0xffffff);
             } else {
@@ -220,7 +220,7 @@ public final class CalendarGrid {
         }
 
         // add bottom bar for secondary kind 6
-        if (info != null && info.secondaryKind == 6) {
+        if (info != null && info.fer == 6) {
             if (iPadding) {
                 g.setColor(0xc7e9c7);
                 int by = y + owner.cellHeight - owner.barHeight;
@@ -233,8 +233,8 @@ public final class CalendarGrid {
         }
         // draw number or bar for primary kind 6
         if (info != null) {
-            if (info.primaryKind == 6) {
-                if (info.number == 0) {
+            if (info.mf == 6) {
+                if (info.cnumb == 0) {
                     int tx = (owner.dayNumberInset - 3) / 2;
                     UiTheme.drawPatternBar(g, x + tx, y + tx, iPadding, 0);
                 }
@@ -244,13 +244,13 @@ public final class CalendarGrid {
                     } else {
                         g.setColor(0xb40000);
                     }
-                    int tx = (owner.dayNumberInset - owner.calcText.getLabelWidth(info.number)) / 2;
+                    int tx = (owner.dayNumberInset - owner.calcText.getLabelWidth(info.cnumb - 1)) / 2;
                     owner.calcText.applyFont(g);
-                    owner.calcText.drawIndexedLabel(g, info.number, x + tx + 1, y + tx);
+                    owner.calcText.drawIndexedLabel(g, info.cnumb, x + tx + 1, y + tx);
                 }
             }
             // draw mark icon
-            switch (info.markKind) {
+            switch (info.adv) {
                 case 1:
                 case 2:
                 case 3: {
@@ -332,7 +332,7 @@ public final class CalendarGrid {
         }
         if (g != null) {
             g.drawImage(cachedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-            int position = selectedDate - query.startDay;
+            int position = selectedDate - query.from;
             int x = owner.gridX + (position % 7) *
                     (owner.cellWidth + owner.cellGapX);
             int y = owner.gridY + (position / 7) *

@@ -34,7 +34,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 	public Display				display;
 
-	private AppState			app;
+	private CalendarCanvas		app;
 
 	// main menu grid
 	private NumberedGrid		mainMenu;
@@ -126,17 +126,17 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		super();
 
 		display = Display.getDisplay( this );
-		app = new AppState( this );
+		app = new CalendarCanvas( this );
 		app.addCommand( exitCommand );
 		app.setCommandListener( this );
 
 		// main menu view
-		mainMenu = new NumberedGrid( app.theme );
+		mainMenu = new NumberedGrid( app.draw );
 		for ( int i = 0; i < UiStrings.menuItems.length; ++i )
-			if ( i == 7 || i == 6 ) mainMenu.addItem( UiStrings.menuItems[i], " ", i );
+			if ( i == 7 || i == 6 ) mainMenu.addItemWithNote( UiStrings.menuItems[i], " ", i );
 			else mainMenu.addItem( UiStrings.menuItems[i], i );
-		mainMenu.cells[3].setFramed( false );
-		mainMenu.cells[7].setFramed( false );
+		mainMenu.cells[3].setEnabled( false );
+		mainMenu.cells[7].setEnabled( false );
 		mainMenu.setMidlet( this );
 		mainMenu.setCommandListener( this );
 		app.menu = mainMenu;
@@ -157,7 +157,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		resetMenuSelections();
 		started = true;
 
-		if ( app.profile.cycles.getCount() == 0 ) {
+		if ( app.grid.store.getCount() == 0 ) {
 			// cycle list is empty, put pending
 			if ( pendingIndex < 0 ) pendingIndex = 0;
 		} else {
@@ -165,7 +165,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			if ( pendingIndex == 0 ) pendingIndex = -1;
 		}
 
-		if ( app.hintPending && pendingIndex >= 0 )
+		if ( app.started && pendingIndex >= 0 )
 			showHint( pendingIndex );
 		else
 			display.setCurrent( app );
@@ -175,17 +175,14 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	 * Show hint page @index
 	 */
 	public final void showHint(int index) {
-		// load the menu image if not loaded yet
-		if ( app.profile.menuImage == null ) app.profile.loadMenuImage( null );
-
 		// prepare paged list hint
-		PagedList pager = new PagedList( app.theme );
-		pager.aboutImage = app.profile.menuImage;
-		pager.wrapText = true;
-		pager.leftMargin = app.width / 2;
-		pager.topMargin = app.topEdge + app.lineHeight / 2;
-		pager.rightMargin = app.width / 2 + 3;
-		pager.bottomMargin = app.height - app.bottomEdge + app.lineHeight / 2 + 3;
+		PagedList pager = new PagedList( app.draw );
+		pager.overlay = app.logo;
+		pager.filled = true;
+		pager.padX = app.cellWidth / 2;
+		pager.padY = app.gridY + app.cellHeight / 2;
+		pager.insetRight = app.cellWidth / 2 + 3;
+		pager.insetBottom = app.height - app.gridBottom + app.cellHeight / 2 + 3;
 		pager.setFramed( true );
 		pager.iconPadX = 1;
 
@@ -202,8 +199,8 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		// link the hint to the main menu
 		if ( index != 1 ) {
 			pager.keyHandler = mainMenu;
-			if ( app.menuCommand == null ) app.createMenuCommand();
-			pager.addCommand( app.menuCommand );
+			if ( app.command == null ) app.updateCommand();
+			pager.addCommand( app.command );
 			pager.addCommand( exitCommand );
 		}
 		pager.setCommandListener( this );
@@ -214,12 +211,12 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			int height = -pager.itemGap, i, h;
 
 			for ( i = 0; i < pager.count; ++i )
-				height += pager.items[i].height + pager.itemGap;
+				height += pager.items[i].totalHeight + pager.itemGap;
 
 			height += 2 + 2 + 2;
-			h = app.bottomEdge - app.topEdge;
-			pager.topMargin = app.topEdge + ( h - height ) / 2;
-			pager.bottomMargin = app.height - ( pager.topMargin + height );
+			h = app.gridBottom - app.gridY;
+			pager.padY = app.gridY + ( h - height ) / 2;
+			pager.insetBottom = app.height - ( pager.padY + height );
 
 			pager.layout( false, false );
 		}
@@ -238,19 +235,19 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			return;
 		}
 
-		mainMenu.cells[6].addItemWithNote( UiStrings.menuItems[6],
-				UiStrings.planningOptions[app.store.goal], 6 );
+		mainMenu.cells[6].setTextWithSubtitle( UiStrings.menuItems[6],
+				UiStrings.planningOptions[app.model.mode], 6 );
 
 		commandCodes[1] = 0x0100; // select
 		commandCodes[2] = 0x0200; // back
 
-		mainMenu.setContentHeight( app.getDefaultWidth() );
+		mainMenu.setCaption( app.getSelectedDateText() );
 
 		if ( refreshMain ) {
 			refreshMain = false;
 
 			restoreSelection( mainMenu, 0 );
-			if ( mainMenu.selected < mainMenu.rows.length )
+			if ( mainMenu.selected < mainMenu.rowTops.length )
 				mainMenu.setFirstVisible( 0 );
 		}
 
@@ -324,28 +321,28 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		formKind = kind;
 
 		if ( formKind == 0 ) {
-			day = app.profile.getSelectedDay();
+			day = app.grid.getSelectedDate();
 
 			// see if selected date overlaps with any existing
 			index = new CycleIndex();
-			index.fill( app.profile.cycles, app.profile.searchParams );
+			index.fill( app.grid.store, app.grid.query );
 
-			i = index.getIndex( day );
+			i = index.indexBefore( day );
 			if ( i >= 0 ) {
-				if ( index.items[i].start == day && index.getCycleInto( i ) == 0 ) {
+				if ( index.cycles[i].start == day && index.getIndex( i ) == 0 ) {
 					return false;
 				}
 
 				// copy existing in current index cycle, selected date to be changed
-				cycleEdit.copyFrom( index.items[i] );
+				cycleEdit.copyFrom( index.cycles[i] );
 			} else {
 				// start editing
 				cycleEdit.reset();
 			}
 			cycleEdit.start = day;
 		} else {
-			i = app.profile.cycles.indexBefore( cycleEdit.start );
-			if ( i >= 0 ) if ( app.profile.cycles.items[i].start == cycleEdit.start ) return false;
+			i = app.grid.store.indexBefore( cycleEdit.start );
+			if ( i >= 0 ) if ( app.grid.store.cycles[i].start == cycleEdit.start ) return false;
 		}
 
 		showOvulationDate( cycleEdit.start );
@@ -404,10 +401,10 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	 * Start cycle edit starting from last cycle and show information form.
 	 */
 	protected final void editLastCycle() {
-		int day = app.profile.getSelectedDay(), i = app.profile.cycles.getCount();
+		int day = app.grid.getSelectedDate(), i = app.grid.store.getCount();
 		if ( i > 0 ) {
 			// copy last cycle
-			cycleEdit.copyFrom( app.profile.cycles.items[i - 1] );
+			cycleEdit.copyFrom( app.grid.store.cycles[i - 1] );
 		} else {
 			// start new cycle
 			cycleEdit.reset();
@@ -434,13 +431,13 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 		if ( formKind == 5 ) {
 			// default cycle form
-			app.store.defaultCycle.copyFrom( cycleEdit );
+			app.model.settings.copyFrom( cycleEdit );
 			return true;
 		}
 
 		// no cycle starts at this date: ask to add one
-		i = app.profile.cycles.indexBefore( c.start );
-		if ( i < 0 || app.profile.cycles.items[i].start != c.start ) {
+		i = app.grid.store.indexBefore( c.start );
+		if ( i < 0 || app.grid.store.cycles[i].start != c.start ) {
 			showOvulationDate( c.start );
 			return false;
 		}
@@ -463,15 +460,15 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		if ( formKind == 5 ) return false;
 
 		// find the cycle with same start date in cycle list
-		i = app.profile.cycles.indexBefore( cycleEdit.start );
-		if ( i >= 0 ) c = app.profile.cycles.items[i];
+		i = app.grid.store.indexBefore( cycleEdit.start );
+		if ( i >= 0 ) c = app.grid.store.cycles[i];
 
 		// check need to add the cycle again
 		if ( c == null || c.start != cycleEdit.start ) {
 			// add new cycle with current calc mode
-			i = app.profile.cycles.add( calcMode, cycleEdit.start, cycleEdit.length );
-			changed = app.profile.cycles.modified;
-			c = app.profile.cycles.items[i];
+			i = app.grid.store.setFirstCycle( calcMode, cycleEdit.start, cycleEdit.length );
+			changed = app.grid.store.modified;
+			c = app.grid.store.cycles[i];
 		}
 
 		// if cycle fields were adjusted apply modifications
@@ -485,20 +482,20 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		}
 		if ( c.length != cycleEdit.length ) {
 			// properly apply change of cycle length
-			app.profile.cycles.add( 4, c.start, cycleEdit.length );
-			changed = app.profile.cycles.modified;
+			app.grid.store.setFirstCycle( 4, c.start, cycleEdit.length );
+			changed = app.grid.store.modified;
 		}
 
-		if ( changeSelection && cycleEdit.start != app.profile.getSelectedDay() ) {
-			app.profile.setSelectedDay( cycleEdit.start );
+		if ( changeSelection && cycleEdit.start != app.grid.getSelectedDate() ) {
+			app.grid.setSelectedDate( cycleEdit.start );
 		}
 
 		if ( changed ) {
-			app.profile.cycles.modified = true;
+			app.grid.store.modified = true;
 
 			// apply change
-			app.store.applyToCurrent( app.profile.cycles );
-			app.profile.saveProfile();
+			app.model.applyToCurrent( app.grid.store );
+			app.grid.reload();
 		}
 
 		return true;
@@ -507,25 +504,25 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	protected final void deleteCycle() {
 		if ( removeIndex < 0 ) return;
 
-		app.profile.cycles.removeAt( removeIndex );
-		app.profile.saveProfile();
+		app.grid.store.removeAt( removeIndex );
+		app.grid.reload();
 	}
 
 	/**
 	 * Show status for selected date.
 	 */
 	protected final void showStatus() {
-		PagedList view = new PagedList( app.theme );
+		PagedList view = new PagedList( app.draw );
 		Image image = null;
 		String text = null;
 
-		int i = app.profile.getSelectedDay()
-				- app.profile.searchParams.startIndex;
+		int i = app.grid.getSelectedDate()
+				- app.grid.query.from;
 
-		Day day = app.profile.days[i];
+		Day day = app.grid.dayInfos[i];
 
-		if ( day != null && app.profile.searchParams.mode != 4 ) {
-			switch ( day.kind ) {
+		if ( day != null && app.grid.query.mode != 4 ) {
+			switch ( day.adv ) {
 			case 1:
 				text = "Please abstain from sexual intercourse or use contraceptive remedies to avoid unwanted pregnancy.";
 				image = app.icons[6];
@@ -540,7 +537,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 				break;
 			case 4:
 				image = app.icons[5];
-				switch ( app.profile.searchParams.mode ) {
+				switch ( app.grid.query.mode ) {
 				case 0:
 					text = "You have good chances to conceive a baby.";
 					break;
@@ -564,18 +561,18 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		}
 
 		if ( day != null ) {
-			if ( day.critical != 0 ) {
+			if ( day.mf != 0 ) {
 				text = "Critical day. You are recommended to abstain from sexual intercourse.";
 				image = app.icons[4];
-			} else if ( day.fertile != 0 ) {
-				if ( day.fertile == 6 ) {
+			} else if ( day.fer != 0 ) {
+				if ( day.fer == 6 ) {
 					text = "Ovulation and most fertile day.";
 					image = app.icons[3];
 				} else {
 					text = "Fertile day.";
 					image = app.icons[2];
 				}
-			} else if ( day.spanIndex >= 0 ) {
+			} else if ( day.cnumb >= 0 ) {
 				text = "Non-fertile day. Your chances to conceive a baby are very low.";
 				image = app.icons[0];
 			}
@@ -590,7 +587,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		if ( text != null ) //always
 			view.addItem( text, image );
 
-		if ( day != null && SearchParams.isValidMode( app.profile.searchParams.mode ) ) {
+		if ( day != null && SearchParams.isValidMode( app.grid.query.mode ) ) {
 			// approximate birthday: 280 days after the cycle start
 			int j = day.cycle.start + 280;
 			int zodiac = DateUtils.zodiacOfDay( j );
@@ -605,11 +602,11 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 		if ( !view.layoutValid ) {
 			view.layout( true, true );
-			view.frameY = app.gridTop;
+			view.frameY = app.gridY;
 		}
-		view.paginate();
+		view.layout();
 
-		view.setContentHeight( app.getDefaultWidth() );
+		view.setCaption( app.getSelectedDateText() );
 		display.setCurrent( view );
 	}
 
@@ -621,14 +618,14 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 		resetScreens();
 
-		goalMenu = new NumberedGrid( app.theme );
+		goalMenu = new NumberedGrid( app.draw );
 
 		// add items
 		s = null;
 		for ( int i = 0; i < UiStrings.planningOptions.length; ++i ) {
-			if ( i == app.store.goal ) s = "selected";
+			if ( i == app.model.mode ) s = "selected";
 			else s = null;
-			goalMenu.addItem( UiStrings.planningOptions[i], s, i );
+			goalMenu.addItemWithNote( UiStrings.planningOptions[i], s, i );
 		}
 
 		addCommandFor( goalMenu, 0x0103 );
@@ -638,12 +635,12 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		goalMenu.setCommandListener( this );
 		goalMenu.layout( true, true );
 		goalMenu.updateSelectedFont();
-		goalMenu.frameY = app.gridTop;
-		goalMenu.background2 = app.background2;
-		goalMenu.setTitle( "Select goal" );
+		goalMenu.frameY = app.gridY;
+		goalMenu.background2 = app.image;
+		goalMenu.setCaption( "Select goal" );
 
-		goalMenu.selectIndex( app.store.goal );
-		if ( app.store.goal >= goalMenu.rows.length ) goalMenu.setFirstVisible( app.store.goal );
+		goalMenu.selectIndex( app.model.mode );
+		if ( app.model.mode >= goalMenu.rowTops.length ) goalMenu.setFirstVisible( app.model.mode );
 
 		display.setCurrent( goalMenu );
 	}
@@ -655,7 +652,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		resetScreens();
 
 		// this menu used grid
-		settingsMenu = new NumberedGrid( app.theme );
+		settingsMenu = new NumberedGrid( app.draw );
 
 		// add items to grid
 		String additional = null;
@@ -665,19 +662,19 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 			switch ( i ) {
 			case 1:
-				additional = DateUtils.getDateFormat( app.store.dateFormat,
-						app.store.dateSeparator );
+				additional = DateUtils.getDateFormat( app.model.display,
+						app.model.decimalSeparator );
 				break;
 			case 2:
-				additional = "\"" + app.store.dateSeparator + "\"";
+				additional = "\"" + app.model.decimalSeparator + "\"";
 				break;
 			case 3:
-				additional = UiStrings.colourNames[app.theme.scheme];
+				additional = UiStrings.colourNames[app.draw.paletteIndex];
 				break;
 			}
 
 			// add item with note
-			settingsMenu.addItem( UiStrings.settingsItems[i], additional, i );
+			settingsMenu.addItemWithNote( UiStrings.settingsItems[i], additional, i );
 		}
 
 		addCommandFor( settingsMenu, 0x0104 );
@@ -687,10 +684,10 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		settingsMenu.setCommandListener( this );
 		settingsMenu.layout( true, true );
 		settingsMenu.updateSelectedFont();
-		settingsMenu.frameY = app.gridTop;
-		settingsMenu.background2 = app.background2;
+		settingsMenu.frameY = app.gridY;
+		settingsMenu.background2 = app.image;
 		restoreSelection( settingsMenu, 1 );
-		settingsMenu.setTitle( "Settings" );
+		settingsMenu.setCaption( "Settings" );
 
 		display.setCurrent( settingsMenu );
 	}
@@ -699,7 +696,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		resetScreens();
 
 		// this menu used grid
-		dateFormatMenu = new NumberedGrid( app.theme );
+		dateFormatMenu = new NumberedGrid( app.draw );
 
 		// add items to grid
 		String note = null;
@@ -707,10 +704,10 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		for ( int i = 0; i < UiStrings.dateFormats.length; ++i ) {
 			if ( UiStrings.dateFormats[i] == null ) continue;
 
-			if ( i == app.store.dateFormat ) note = "selected";
+			if ( i == app.model.display ) note = "selected";
 			else note = null;
 
-			int index = dateFormatMenu.addItem( UiStrings.dateFormats[i], note, i );
+			int index = dateFormatMenu.addItemWithNote( UiStrings.dateFormats[i], note, i );
 			if ( note != null ) scrollIndex = index;
 		}
 
@@ -721,10 +718,10 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		dateFormatMenu.setCommandListener( this );
 		dateFormatMenu.layout( true, true );
 		dateFormatMenu.updateSelectedFont();
-		dateFormatMenu.frameY = app.gridTop;
-		dateFormatMenu.background2 = app.background2;
+		dateFormatMenu.frameY = app.gridY;
+		dateFormatMenu.background2 = app.image;
 		if ( scrollIndex >= 0 ) dateFormatMenu.selectIndex( scrollIndex );
-		dateFormatMenu.setTitle( "Date format" );
+		dateFormatMenu.setCaption( "Date format" );
 
 		display.setCurrent( dateFormatMenu );
 	}
@@ -733,7 +730,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		resetScreens();
 
 		// this menu used grid
-		dateSeparatorMenu = new NumberedGrid( app.theme );
+		dateSeparatorMenu = new NumberedGrid( app.draw );
 
 		// add items to grid
 		String s = null, note = null;
@@ -743,12 +740,12 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			s = DateUtils.dateSeparators[i];
 			if ( s == null ) continue;
 
-			if ( s.charAt( 0 ) == app.store.dateSeparator )
+			if ( s.charAt( 0 ) == app.model.decimalSeparator )
 				note = "selected";
 			else note = null;
 
 			// add item with note
-			int index = dateSeparatorMenu.addItem( "\"" + s + "\"", note, i );
+			int index = dateSeparatorMenu.addItemWithNote( "\"" + s + "\"", note, i );
 			if ( note != null ) scrollIndex = index;
 		}
 
@@ -759,11 +756,11 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		dateSeparatorMenu.setCommandListener( this );
 		dateSeparatorMenu.layout( true, true );
 		dateSeparatorMenu.updateSelectedFont();
-		dateSeparatorMenu.frameY = app.gridTop;
-		dateSeparatorMenu.background2 = app.background2;
+		dateSeparatorMenu.frameY = app.gridY;
+		dateSeparatorMenu.background2 = app.image;
 		if ( scrollIndex >= 0 ) dateSeparatorMenu.selectIndex( scrollIndex );
 
-		dateSeparatorMenu.setTitle( "Date separator" );
+		dateSeparatorMenu.setCaption( "Date separator" );
 
 		display.setCurrent( dateSeparatorMenu );
 	}
@@ -775,7 +772,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		resetScreens();
 
 		Font font = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL );
-		aboutForm = new PagedList( app.theme );
+		aboutForm = new PagedList( app.draw );
 		aboutForm.iconPadX = 2;
 		aboutForm.itemGap = 2;
 
@@ -829,10 +826,10 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		aboutForm.addEntry( entry );
 
 		aboutForm.layout( true, true );
-		aboutForm.setCurrentPage( aboutForm.getPageCount() > 1 );
+		aboutForm.relayout( aboutForm.getPageCount() > 1 );
 
-		aboutForm.frameY = app.gridTop;
-		aboutForm.setTitle( "About program" );
+		aboutForm.frameY = app.gridY;
+		aboutForm.setCaption( "About program" );
 		addCommandFor( aboutForm, 0x0204 );
 		aboutForm.setCommandListener( this );
 
@@ -842,7 +839,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	protected final void showCalcMenu() {
 		resetScreens();
 
-		calcCyclesMenu = new NumberedGrid( app.theme );
+		calcCyclesMenu = new NumberedGrid( app.draw );
 
 		String note = null;
 
@@ -852,15 +849,15 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 			switch ( i ) {
 			case 0:
-				note = UiStrings.cycleCountOptions[app.store.cycleCount];
+				note = UiStrings.cycleCountOptions[app.model.precision];
 				break;
 			case 1:
-				note = UiStrings.calcSources[app.store.calcSource];
+				note = UiStrings.calcSources[app.model.format];
 				break;
 			}
 
 			// add item (index = ordinal)
-			calcCyclesMenu.addItem( UiStrings.calcModes[i], note, i );
+			calcCyclesMenu.addItemWithNote( UiStrings.calcModes[i], note, i );
 		}
 
 		addCommandFor( calcCyclesMenu, 0x0107 );
@@ -870,11 +867,11 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		calcCyclesMenu.setCommandListener( this );
 		calcCyclesMenu.layout( true, true );
 		calcCyclesMenu.updateSelectedFont();
-		calcCyclesMenu.frameY = app.gridTop;
-		calcCyclesMenu.background2 = app.background2;
+		calcCyclesMenu.frameY = app.gridY;
+		calcCyclesMenu.background2 = app.image;
 		restoreSelection( calcCyclesMenu, 2 );
 
-		calcCyclesMenu.setTitle( "Cycles calculation" );
+		calcCyclesMenu.setCaption( "Cycles calculation" );
 
 		display.setCurrent( calcCyclesMenu );
 	}
@@ -883,19 +880,19 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		resetScreens();
 
 		// this menu used grid
-		calcCountMenu = new NumberedGrid( app.theme );
+		calcCountMenu = new NumberedGrid( app.draw );
 
 		// add items to grid
 		String note = null;
 
 		for ( int i = 0; i < UiStrings.cycleCountOptions.length; ++i ) {
-			if ( i == app.store.cycleCount ) note = "selected";
+			if ( i == app.model.precision ) note = "selected";
 			else note = null;
 
 			// add item with note
-			int index = calcCountMenu.addItem( UiStrings.cycleCountOptions[i], note, i );
-			if ( i > 0 ) calcCountMenu.cells[index].setContentHeight( i );
-			else calcCountMenu.cells[index].fitsFont();
+			int index = calcCountMenu.addItemWithNote( UiStrings.cycleCountOptions[i], note, i );
+			if ( i > 0 ) calcCountMenu.cells[index].setShortcut( i );
+			else calcCountMenu.cells[index].clearShortcut();
 		}
 
 		addCommandFor( calcCountMenu, 0x0108 );
@@ -905,26 +902,26 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		calcCountMenu.setCommandListener( this );
 		calcCountMenu.layout( true, true );
 		calcCountMenu.updateSelectedFont();
-		calcCountMenu.frameY = app.gridTop;
-		calcCountMenu.background2 = app.background2;
-		calcCountMenu.selectIndex( app.store.cycleCount );
+		calcCountMenu.frameY = app.gridY;
+		calcCountMenu.background2 = app.image;
+		calcCountMenu.selectIndex( app.model.precision );
 
-		calcCountMenu.setTitle( "Calc. cycles count" );
+		calcCountMenu.setCaption( "Calc. cycles count" );
 		display.setCurrent( calcCountMenu );
 	}
 
 	protected final void showCalcParamsMenu() {
 		resetScreens();
 
-		calcParamsMenu = new NumberedGrid( app.theme );
+		calcParamsMenu = new NumberedGrid( app.draw );
 		String note = null;
 
 		// add items
 		for ( int i = 0; i < UiStrings.calcSources.length; ++i ) {
-			if ( i == app.store.calcSource ) note = "selected";
+			if ( i == app.model.format ) note = "selected";
 			else note = null;
 
-			calcParamsMenu.addItem( UiStrings.calcSources[i], note, i );
+			calcParamsMenu.addItemWithNote( UiStrings.calcSources[i], note, i );
 		}
 
 		addCommandFor( calcParamsMenu, 0x0109 );
@@ -934,11 +931,11 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		calcParamsMenu.setCommandListener( this );
 		calcParamsMenu.layout( true, true );
 		calcParamsMenu.updateSelectedFont();
-		calcParamsMenu.frameY = app.gridTop;
-		calcParamsMenu.background2 = app.background2;
-		calcParamsMenu.selectIndex( app.store.calcSource );
+		calcParamsMenu.frameY = app.gridY;
+		calcParamsMenu.background2 = app.image;
+		calcParamsMenu.selectIndex( app.model.format );
 
-		calcParamsMenu.setTitle( "Calc. parameters" );
+		calcParamsMenu.setCaption( "Calc. parameters" );
 		display.setCurrent( calcParamsMenu );
 	}
 
@@ -947,17 +944,17 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	 */
 	protected final void useDefaultCycle() {
 		// edit a copy of the default cycle
-		cycleEdit.copyFrom( app.store.defaultCycle );
+		cycleEdit.copyFrom( app.model.settings );
 		showCycleForm( false, 5 );
 	}
 
 	protected final void showColourMenu() {
 		resetScreens();
 
-		colourScheme = app.theme.scheme;
+		colourScheme = app.draw.paletteIndex;
 
 		// allocate...
-		colourMenu = new NumberedGrid( app.theme );
+		colourMenu = new NumberedGrid( app.draw );
 
 		String note = null;
 
@@ -967,7 +964,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			else note = null;
 
 			// add item
-			colourMenu.addItem( UiStrings.colourNames[i], note, i );
+			colourMenu.addItemWithNote( UiStrings.colourNames[i], note, i );
 		}
 
 		addCommandFor( colourMenu, 0x010A );
@@ -977,11 +974,11 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		colourMenu.setCommandListener( this );
 		colourMenu.layout( true, true );
 		colourMenu.updateSelectedFont();
-		colourMenu.frameY = app.gridTop;
-		colourMenu.background2 = app.background2;
+		colourMenu.frameY = app.gridY;
+		colourMenu.background2 = app.image;
 		colourMenu.selectIndex( colourScheme );
 
-		colourMenu.setTitle( "Colour scheme" );
+		colourMenu.setCaption( "Colour scheme" );
 
 		display.setCurrent( colourMenu );
 	}
@@ -995,13 +992,13 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		// switch before showing to allow alertDismiss handling
 		alertType = type;
 
-		PagedList page = new PagedList( app.theme );
+		PagedList page = new PagedList( app.draw );
 		page.setFramed( true );
 		page.addItem( message, null );
 		page.layout( true, true );
-		page.setCurrentPage( page.getPageCount() > 1 );
-		page.frameY = app.gridTop;
-		page.setTitle( UiStrings.messageTitles[type] );
+		page.relayout( page.getPageCount() > 1 );
+		page.frameY = app.gridY;
+		page.setCaption( UiStrings.messageTitles[type] );
 
 		// add buttons
 		switch ( type ) {
@@ -1050,8 +1047,8 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		switch ( formKind ) {
 		case 0:
 			if ( !positive ) {
-				app.store.applyToCurrent( app.profile.cycles );
-				app.profile.saveProfile();
+				app.model.applyToCurrent( app.grid.store );
+				app.grid.reload();
 			}
 
 			showCycleMenu();
@@ -1069,7 +1066,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 				if ( cycleForm != null ) showCycleForm( false, formKind );
 				else showCalcMenu();
 			} else {
-				app.profile.saveProfile();
+				app.grid.reload();
 				showCalcMenu();
 			}
 			break;
@@ -1085,7 +1082,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		Date d = DateUtils.daysToDate( calcDate );
 		String text;
 
-		if ( app.profile.cycles.getCount() == 0 ) {
+		if ( app.grid.store.getCount() == 0 ) {
 			alertType = 0;
 			calcMode = 1;
 			text = DateUtils.fillTemplate( UiStrings.messageTemplates[0],
@@ -1093,7 +1090,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		} else {
 			alertType = 1;
 			calcMode = 2;
-			Date d1 = DateUtils.daysToDate( app.profile.cycles.items[0].start );
+			Date d1 = DateUtils.daysToDate( app.grid.store.cycles[0].start );
 			text = DateUtils.fillTemplate( UiStrings.messageTemplates[1],
 					new String[]{DateUtils.formatLongDate( d1 ),
 							DateUtils.formatLongDate( d )} );
@@ -1114,9 +1111,9 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		}
 
 		// add cycle
-		r = app.profile.cycles.add( calcMode, calcDate, length );
+		r = app.grid.store.setFirstCycle( calcMode, calcDate, length );
 		if ( r >= 0 ) {
-			c = app.profile.cycles.items[r];
+			c = app.grid.store.cycles[r];
 
 			if ( calcMode == 1 ) {
 				c.lut = cycleEdit.lut;
@@ -1125,7 +1122,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			else cycleEdit.copyFrom( c );
 		}
 
-		app.profile.saveProfile();
+		app.grid.reload();
 	}
 
 	/**
@@ -1134,7 +1131,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	protected final void showDatePicker() {
 		dateForm = new Form( "Select date" );
 		DateField dateField = new DateField( "Calendar date", DateField.DATE );
-		dateField.setDate( DateUtils.daysToDate( app.profile.getSelectedDay() ) );
+		dateField.setDate( DateUtils.daysToDate( app.grid.getSelectedDate() ) );
 		dateForm.append( dateField );
 		dateForm.setCommandListener( this );
 		addCommandFor( dateForm, 0x0403 ); // ok
@@ -1152,8 +1149,8 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	public final void refreshCycleMenu() {
 		if ( !mainMenu.layoutValid ) {
 			mainMenu.layout( true, true );
-			mainMenu.frameY = app.gridTop;
-			mainMenu.background2 = app.background2;
+			mainMenu.frameY = app.gridY;
+			mainMenu.background2 = app.image;
 			mainMenu.updateSelectedFont();
 		}
 	}
@@ -1163,8 +1160,8 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 	private void saveData(boolean cycles) {
 		try {
-			if ( cycles ) app.store.saveCurrentCycles( app.profile.cycles );
-			app.store.save();
+			if ( cycles ) app.model.saveCurrentCycles( app.grid.store );
+			app.model.save();
 		} catch ( ProfileStoreException ex ) {
 			throw new RuntimeException( ex.getMessage() );
 		}
@@ -1172,8 +1169,8 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 	public void destroyApp(boolean unconditional) {
 		try {
-			app.store.saveCurrentCycles( app.profile.cycles );
-			app.store.save();
+			app.model.saveCurrentCycles( app.grid.store );
+			app.model.save();
 
 		} catch ( ProfileStoreException e ) {
 		}
@@ -1188,7 +1185,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		}
 
 		// check possible pending menu command
-		if ( command == app.menuCommand ) {
+		if ( command == app.command ) {
 			started = false;
 			refreshMain = true;
 			showCycleMenu();
@@ -1247,8 +1244,8 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 	public final void onColourChanged(NumberedGrid menu) {
 		if ( menu == colourMenu ) {
-			app.theme.scheme = menu.cells[menu.selected].getSelectedIndex();
-			app.theme.apply();
+			app.draw.paletteIndex = menu.cells[menu.selected].getValue();
+			app.draw.initLayout();
 		}
 	}
 
@@ -1256,9 +1253,9 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		if ( menu == null ) return;
 
 		int index = menu.selected, id;
-		if ( index < 0 || !menu.cells[index].isSelectable() ) return;
+		if ( index < 0 || !menu.cells[index].isEnabled() ) return;
 
-		id = menu.cells[index].getSelectedIndex();
+		id = menu.cells[index].getValue();
 		if ( menu == mainMenu ) {
 			menuSelections[0] = id;
 			switch ( id ) {
@@ -1274,7 +1271,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			case 3:
 				break;
 			case 4: // reset
-				app.resetDays();
+				app.updateToday();
 				showMain();
 				break;
 			case 5: // select date
@@ -1289,8 +1286,8 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 				break;
 			}
 		} else if ( menu == goalMenu ) {
-			app.store.goal = id;
-			app.profile.saveProfile();
+			app.model.mode = id;
+			app.grid.reload();
 			showCycleMenu();
 		} else if ( menu == settingsMenu ) {
 			menuSelections[1] = id;
@@ -1314,13 +1311,13 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 				break;
 			}
 		} else if ( menu == dateFormatMenu ) {
-			app.store.dateFormat = id;
+			app.model.display = id;
 			// save at once
 			saveData( false );
 
 			showSettingsMenu();
 		} else if ( menu == dateSeparatorMenu ) {
-			app.store.dateSeparator = DateUtils.dateSeparators[id].charAt( 0 );
+			app.model.decimalSeparator = DateUtils.dateSeparators[id].charAt( 0 );
 			// save at once
 			saveData( false );
 
@@ -1339,24 +1336,24 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 				break;
 			}
 		} else if ( menu == calcCountMenu ) {
-			app.store.cycleCount = id;
+			app.model.precision = id;
 			// save at once
 			saveData( false );
-			app.profile.saveProfile();
+			app.grid.reload();
 
 			showCalcMenu();
 		} else if ( menu == calcParamsMenu ) {
-			app.store.calcSource = id;
+			app.model.format = id;
 			// save at once
 			saveData( false );
-			app.profile.saveProfile();
+			app.grid.reload();
 
 			showCalcMenu();
 		} else if ( menu == colourMenu ) {
 			colourScheme = id;
-			app.theme.scheme = colourScheme;
-			app.theme.apply();
-			app.store.colourScheme = colourScheme;
+			app.draw.paletteIndex = colourScheme;
+			app.draw.initLayout();
+			app.model.level = colourScheme;
 			// save at once
 			saveData( false );
 
@@ -1404,7 +1401,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			showSettingsMenu();
 			break;
 		case 0x0205: // back from colour menu, restore scheme
-			app.theme.scheme = colourScheme;
+			app.draw.paletteIndex = colourScheme;
 			showSettingsMenu();
 			break;
 		case 0x0206: // back to menu
@@ -1420,7 +1417,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		case 0x0403:
 			DateField dater;
 			dater = (DateField) dateForm.get( 0 );
-			app.profile.setSelectedDay( DateUtils.dateToDays( dater.getDate() ) );
+			app.grid.setSelectedDate( DateUtils.dateToDays( dater.getDate() ) );
 			showCycleMenu();
 			break;
 		case 0x0405:

@@ -334,7 +334,7 @@ public final class ProfileStore {
 		}
 
 		entry.applyTo(cycles);
-		cycles.dirty = false;
+		cycles.modified = false;
 	}
 
 	/**
@@ -392,7 +392,7 @@ public final class ProfileStore {
 		}
 
 		entry.applyTo(cycles);
-		cycles.dirty = false;
+		cycles.modified = false;
 	}
 
 	/**
@@ -483,7 +483,7 @@ public final class ProfileStore {
 	public final void saveCurrentCycles(CycleList cycles) throws ProfileStoreException {
 		if (currentIndex < 0)
 			return;
-		if (cycles != null && cycles.dirty)
+		if (cycles != null && cycles.modified)
 			writeCycles(currentIndex, cycles);
 	}
 
