@@ -1,17 +1,25 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
 
+import app.calendar.DateUtils;
+import ui.NumberedGrid;
 import ui.PagedList;
 
 /**
@@ -48,6 +56,28 @@ final class Phone {
 		return (CalendarCanvas) app.get( midlet );
 	}
 
+	/**
+	 * Waits until the display's event queue has run what is queued so far, three times over: a key is queued,
+	 * and the screen that it shows is queued behind it.
+	 */
+	static void settle() throws InterruptedException {
+		for ( int round = 0; round < 3; ++round ) {
+			final boolean[] ran = { false };
+			synchronized ( ran ) {
+				midlet.display.callSerially( new Runnable() {
+					public void run() {
+						synchronized ( ran ) {
+							ran[0] = true;
+							ran.notifyAll();
+						}
+					}
+				} );
+				while ( !ran[0] )
+					ran.wait();
+			}
+		}
+	}
+
 	/** Waits until a screen of the given class is shown; the phone paints and calls serially on its own threads. */
 	static Displayable await(Class screen) throws InterruptedException {
 		for ( int i = 0; i < 500 && !screen.isInstance( current() ); ++i )
@@ -66,12 +96,13 @@ final class Phone {
 	}
 
 	/** Runs the shown screen's command with the given label. */
-	static void command(String label) {
+	static void command(String label) throws InterruptedException {
 		Vector commands = access().getCurrentUI().getCommandsUI();
 		for ( int i = 0; i < commands.size(); ++i ) {
 			Command c = ( (CommandUI) commands.elementAt( i ) ).getCommand();
 			if ( c.getLabel().equals( label ) ) {
 				access().commandAction( c, current() );
+				settle();
 				return;
 			}
 		}
@@ -79,9 +110,10 @@ final class Phone {
 	}
 
 	/** Presses a key: a digit char, or a Canvas game action such as Canvas.LEFT. */
-	static void key(int key) {
+	static void key(int key) throws InterruptedException {
 		if ( key < '0' ) key = ( (Canvas) current() ).getKeyCode( key );
 		access().keyPressed( key );
+		settle();
 	}
 
 	/** The text of the items of a shown page, one line each. */
@@ -92,5 +124,57 @@ final class Phone {
 		for ( int i = 0; i < page.count; ++i )
 			lines += text.get( page.items[i] ) + "\n";
 		return lines;
+	}
+
+	/** A date at midnight UTC (the days DateUtils counts), month one-based. */
+	static Date date(int year, int month, int day) {
+		Calendar c = Calendar.getInstance( TimeZone.getTimeZone( "UTC" ) );
+		c.clear();
+		c.set( year, month - 1, day );
+		return c.getTime();
+	}
+
+	static int days(int year, int month, int day) {
+		return DateUtils.dateToDays( date( year, month, day ) );
+	}
+
+	/** From the calendar (or the hint): Options, 6 Select date, the date, OK, Back to the calendar. */
+	static void selectDate(int year, int month, int day) throws Exception {
+		command( "Options" );
+		key( '6' );
+		( (DateField) ( (Form) current() ).get( 0 ) ).setDate( date( year, month, day ) );
+		command( "OK" );
+		command( "Back" );
+	}
+
+	/** From the calendar: select the day, Options, 2 Set menstrual cycle first day, Yes, Back to the calendar. */
+	static void recordCycle(int year, int month, int day) throws Exception {
+		selectDate( year, month, day );
+		command( "Options" );
+		key( '2' );
+		command( "Yes" );
+		command( "Back" );
+	}
+
+	/** Paints the shown calendar into an image of the phone's screen size; what paint throws fails the test. */
+	static Image paint() {
+		CalendarCanvas calendar = (CalendarCanvas) current();
+		Image image = Image.createImage( calendar.getWidth(), calendar.getHeight() );
+		calendar.paint( image.getGraphics() );
+		return image;
+	}
+
+	/** The caption of a shown menu or page. */
+	static String caption(Displayable screen) throws Exception {
+		Field title = ui.FramedView.class.getDeclaredField( "title" );
+		title.setAccessible( true );
+		return (String) title.get( screen );
+	}
+
+	/** The note (second line) of a menu row. */
+	static String note(NumberedGrid menu, int row) throws Exception {
+		Field subtitle = ui.GridCell.class.getDeclaredField( "subtitle" );
+		subtitle.setAccessible( true );
+		return (String) subtitle.get( menu.cells[row] );
 	}
 }
