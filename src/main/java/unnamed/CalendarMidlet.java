@@ -1402,6 +1402,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			break;
 		case 0x0205: // back from colour menu, restore scheme
 			app.draw.paletteIndex = colourScheme;
+			app.draw.initLayout();
 			showSettingsMenu();
 			break;
 		case 0x0206: // back to menu
