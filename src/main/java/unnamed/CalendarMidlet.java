@@ -1042,6 +1042,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 				deleteCycle();
 				break;
 			}
+			alertType = -1;
 		}
 
 		switch ( formKind ) {
