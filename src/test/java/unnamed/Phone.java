@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
 
@@ -25,17 +26,28 @@ import ui.PagedList;
 /**
  * Test helper: CalendarMidlet as MicroEmulator's Headless starts it, driven through the phone's display.
  */
-final class Phone {
+public final class Phone {
 	static CalendarMidlet midlet;
 
 	/** Starts CalendarMidlet with an in-memory record store and waits for its first screen. */
-	static CalendarMidlet start() throws Exception {
+	public static CalendarMidlet start() throws Exception {
 		Object before = MIDletBridge.getCurrentMIDlet();
-		midlet = null;
 		Headless.main( new String[] { "--usesystemclassloader", "--quiet", "unnamed.CalendarMidlet" } );
+		return attach( before );
+	}
+
+	/** Starts the MIDlet again in the same phone, over the same record store. */
+	static CalendarMidlet restart() throws Exception {
+		Object before = midlet;
+		( (Common) MIDletBridge.getMicroEmulator() ).initMIDlet( true );
+		return attach( before );
+	}
+
+	private static CalendarMidlet attach(Object before) throws Exception {
+		midlet = null;
 		for ( int i = 0; i < 500 && ( midlet == null || current() == null ); ++i ) {
-			if ( MIDletBridge.getCurrentMIDlet() != before )
-				midlet = (CalendarMidlet) MIDletBridge.getCurrentMIDlet();
+			Object started = MIDletBridge.getCurrentMIDlet();
+			if ( started != before && started instanceof CalendarMidlet ) midlet = (CalendarMidlet) started;
 			Thread.sleep( 10 );
 		}
 		return midlet;
@@ -72,8 +84,7 @@ final class Phone {
 						}
 					}
 				} );
-				while ( !ran[0] )
-					ran.wait();
+				if ( !ran[0] ) ran.wait( 2000 ); // an exited MIDlet's queue runs no more
 			}
 		}
 	}
