@@ -14,7 +14,6 @@ import org.junit.Test;
 
 import app.calendar.DateUtils;
 import cycle.calc.Cycle;
-import cycle.calc.Day;
 import ui.NumberedGrid;
 import ui.PagedList;
 
@@ -28,10 +27,6 @@ public class CalendarMidletTest {
 		Phone.await( PagedList.class );
 		Phone.recordCycle( 2027, 1, 4 );
 		return (CalendarCanvas) Phone.await( CalendarCanvas.class );
-	}
-
-	private static Day day(CalendarCanvas calendar, int days) {
-		return calendar.grid.dayInfos[days - calendar.grid.query.from];
 	}
 
 	/** The colour of a calendar cell's bottom-right pixel, away from its number, marks and selection frame. */
@@ -83,7 +78,7 @@ public class CalendarMidletTest {
 		assertEquals( "non-fertile day", 0xDFFFFF, cellColour( c, screen, Phone.days( 2027, 1, 25 ) ) );
 		assertTrue( "conceive advice check", cellHas( c, screen, Phone.days( 2027, 1, 16 ), 0x008000 ) );
 		assertTrue( "no data before the cycle: hatched", cellHas( c, screen, Phone.days( 2027, 1, 2 ), 0xbcd7db ) );
-		assertEquals( 1, day( c, Phone.days( 2027, 2, 1 ) ).cnumb );
+		assertEquals( 1, Phone.day( c, Phone.days( 2027, 2, 1 ) ).cnumb );
 
 		Phone.key( Canvas.RIGHT );
 		Phone.key( Canvas.DOWN );
@@ -101,7 +96,7 @@ public class CalendarMidletTest {
 		Phone.key( Canvas.DOWN );
 		Phone.key( Canvas.DOWN );
 		assertEquals( "March's grid", Phone.days( 2027, 2, 28 ), c.grid.query.from );
-		assertEquals( 2, day( c, Phone.days( 2027, 3, 1 ) ).cnumb );
+		assertEquals( 2, Phone.day( c, Phone.days( 2027, 3, 1 ) ).cnumb );
 	}
 
 	@Test
@@ -119,7 +114,7 @@ public class CalendarMidletTest {
 		// January 4 + 9 x 28 days: Monday, September 13, 2027
 		Phone.selectDate( 2027, 9, 13 );
 		Image screen = Phone.paint();
-		assertEquals( 9, day( c, Phone.days( 2027, 9, 13 ) ).cnumb );
+		assertEquals( 9, Phone.day( c, Phone.days( 2027, 9, 13 ) ).cnumb );
 		assertEquals( 0xFF4040, cellColour( c, screen, Phone.days( 2027, 9, 13 ) ) );
 		assertEquals( "the cells after the 9th cycle's first day are painted too", 0xFF6060,
 				cellColour( c, screen, Phone.days( 2027, 9, 14 ) ) );
@@ -190,7 +185,7 @@ public class CalendarMidletTest {
 		Phone.command( "Yes" );
 		assertEquals( 1, c.grid.store.getCount() );
 		assertEquals( Phone.days( 2027, 1, 4 ), c.grid.store.cycles[0].start );
-		assertEquals( 6, day( c, Phone.days( 2027, 1, 4 ) ).mf );
+		assertEquals( 6, Phone.day( c, Phone.days( 2027, 1, 4 ) ).mf );
 
 		Phone.command( "Back" );
 		Phone.selectDate( 2027, 1, 9 );
@@ -203,8 +198,8 @@ public class CalendarMidletTest {
 		Phone.key( '2' );
 		Phone.command( "Yes" );
 		assertEquals( Phone.days( 2027, 1, 9 ), c.grid.store.cycles[0].start );
-		assertEquals( 6, day( c, Phone.days( 2027, 1, 9 ) ).mf );
-		assertNull( "no data before the moved cycle", day( c, Phone.days( 2027, 1, 4 ) ) );
+		assertEquals( 6, Phone.day( c, Phone.days( 2027, 1, 9 ) ).mf );
+		assertNull( "no data before the moved cycle", Phone.day( c, Phone.days( 2027, 1, 4 ) ) );
 	}
 
 	private static void expectInformation(String field, String value, String message) throws Exception {
@@ -249,7 +244,7 @@ public class CalendarMidletTest {
 		assertEquals( 4, saved.mnd );
 		assertEquals( Phone.days( 2027, 1, 6 ), c.grid.getSelectedDate() );
 		// ovulation 12 days before the next start, February 5
-		assertEquals( 6, day( c, Phone.days( 2027, 1, 24 ) ).fer );
+		assertEquals( 6, Phone.day( c, Phone.days( 2027, 1, 24 ) ).fer );
 	}
 
 	@Test
@@ -279,17 +274,17 @@ public class CalendarMidletTest {
 		NumberedGrid goals = (NumberedGrid) Phone.current();
 		assertEquals( "Select goal", Phone.caption( goals ) );
 		assertEquals( "selected", Phone.note( goals, 0 ) );
-		assertEquals( 4, day( c, Phone.days( 2027, 1, 14 ) ).adv );
+		assertEquals( 4, Phone.day( c, Phone.days( 2027, 1, 14 ) ).adv );
 		Phone.key( '4' );
 		assertEquals( 3, c.model.mode );
-		assertEquals( 1, day( c, Phone.days( 2027, 1, 14 ) ).adv );
-		assertEquals( 2, day( c, Phone.days( 2027, 1, 18 ) ).adv );
+		assertEquals( 1, Phone.day( c, Phone.days( 2027, 1, 14 ) ).adv );
+		assertEquals( 2, Phone.day( c, Phone.days( 2027, 1, 18 ) ).adv );
 		assertEquals( "Avoid pregnancy", Phone.note( (NumberedGrid) Phone.current(), 6 ) );
 		Phone.key( '7' );
 		assertEquals( "selected", Phone.note( (NumberedGrid) Phone.current(), 3 ) );
 		Phone.key( '5' );
-		assertEquals( 0, day( c, Phone.days( 2027, 1, 14 ) ).adv );
-		assertEquals( 0, day( c, Phone.days( 2027, 1, 18 ) ).adv );
+		assertEquals( 0, Phone.day( c, Phone.days( 2027, 1, 14 ) ).adv );
+		assertEquals( 0, Phone.day( c, Phone.days( 2027, 1, 18 ) ).adv );
 		Phone.command( "Back" );
 		assertFalse( cellHas( c, Phone.paint(), Phone.days( 2027, 1, 18 ), 0xFF0000 ) );
 	}

@@ -20,6 +20,7 @@ import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
 
 import app.calendar.DateUtils;
+import cycle.calc.Day;
 import ui.NumberedGrid;
 import ui.PagedList;
 
@@ -187,5 +188,10 @@ public final class Phone {
 		Field subtitle = ui.GridCell.class.getDeclaredField( "subtitle" );
 		subtitle.setAccessible( true );
 		return (String) subtitle.get( menu.cells[row] );
+	}
+
+	/** The predicted day of the calendar's shown month. */
+	static Day day(CalendarCanvas calendar, int days) {
+		return calendar.grid.dayInfos[days - calendar.grid.query.from];
 	}
 }

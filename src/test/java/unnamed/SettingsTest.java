@@ -52,11 +52,11 @@ public class SettingsTest {
 		Phone.command( "Select" );
 		assertEquals( 0, c.model.precision );
 		assertEquals( "No calc. cycles", Phone.note( (NumberedGrid) Phone.current(), 0 ) );
-		assertEquals( -1, c.grid.dayInfos[Phone.days( 2027, 2, 1 ) - c.grid.query.from].cnumb );
+		assertEquals( -1, Phone.day( c, Phone.days( 2027, 2, 1 ) ).cnumb );
 		Phone.key( '1' );
 		Phone.key( '2' );
 		assertEquals( 2, c.model.precision );
-		assertEquals( 1, c.grid.dayInfos[Phone.days( 2027, 2, 1 ) - c.grid.query.from].cnumb );
+		assertEquals( 1, Phone.day( c, Phone.days( 2027, 2, 1 ) ).cnumb );
 
 		Phone.key( '3' );
 		Form form = (Form) Phone.current();
@@ -90,9 +90,9 @@ public class SettingsTest {
 		Phone.command( "Back" );
 		Phone.command( "Back" );
 		Phone.selectDate( 2027, 3, 3 );
-		assertEquals( 1, c.grid.dayInfos[Phone.days( 2027, 3, 2 ) - c.grid.query.from].cnumb );
-		assertEquals( 2, c.grid.dayInfos[Phone.days( 2027, 3, 3 ) - c.grid.query.from].cnumb );
-		assertEquals( 6, c.grid.dayInfos[Phone.days( 2027, 3, 3 ) - c.grid.query.from].mf );
+		assertEquals( 1, Phone.day( c, Phone.days( 2027, 3, 2 ) ).cnumb );
+		assertEquals( 2, Phone.day( c, Phone.days( 2027, 3, 3 ) ).cnumb );
+		assertEquals( 6, Phone.day( c, Phone.days( 2027, 3, 3 ) ).mf );
 	}
 
 	@Test
