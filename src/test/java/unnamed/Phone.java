@@ -146,7 +146,7 @@ public final class Phone {
 		return c.getTime();
 	}
 
-	static int days(int year, int month, int day) {
+	public static int days(int year, int month, int day) {
 		return DateUtils.dateToDays( date( year, month, day ) );
 	}
 

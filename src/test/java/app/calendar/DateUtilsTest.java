@@ -2,31 +2,23 @@ package app.calendar;
 
 import static org.junit.Assert.*;
 
-import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.junit.Test;
 
 import cycle.calc.Cycle;
 import cycle.calc.CycleList;
+import unnamed.Phone;
 
 /**
  * The date helpers and the cycle values the jobs rest on.
  */
 public class DateUtilsTest {
-	private static int days(int year, int month, int day) {
-		Calendar c = Calendar.getInstance( TimeZone.getTimeZone( "UTC" ) );
-		c.clear();
-		c.set( year, month - 1, day );
-		return DateUtils.dateToDays( c.getTime() );
-	}
-
 	@Test
 	public void daysAndDates() {
-		assertEquals( 0, days( 1970, 1, 1 ) );
-		assertEquals( 20000, days( 2024, 10, 4 ) );
-		assertEquals( days( 2027, 3, 1 ) - 1, days( 2027, 2, 28 ) );
+		assertEquals( 0, Phone.days( 1970, 1, 1 ) );
+		assertEquals( 20000, Phone.days( 2024, 10, 4 ) );
+		assertEquals( Phone.days( 2027, 3, 1 ) - 1, Phone.days( 2027, 2, 28 ) );
 		assertEquals( 20000, DateUtils.dateToDays( DateUtils.daysToDate( 20000 ) ) );
 		assertEquals( -1, DateUtils.dateToDays( new Date( -86400000L ) ) );
 		assertEquals( "October 4, 2024", DateUtils.formatLongDate( DateUtils.daysToDate( 20000 ) ) );
@@ -50,12 +42,12 @@ public class DateUtilsTest {
 
 	@Test
 	public void zodiacSignsChangeOnTheirFirstDays() {
-		assertEquals( "Pisces", UiStrings.zodiacNames[DateUtils.zodiacOfDay( days( 2027, 3, 20 ) )] );
-		assertEquals( "Aries", UiStrings.zodiacNames[DateUtils.zodiacOfDay( days( 2027, 3, 21 ) )] );
-		assertEquals( "Capricorn", UiStrings.zodiacNames[DateUtils.zodiacOfDay( days( 2027, 1, 20 ) )] );
-		assertEquals( "Aquarius", UiStrings.zodiacNames[DateUtils.zodiacOfDay( days( 2027, 1, 21 ) )] );
-		assertEquals( "Sagittarius", UiStrings.zodiacNames[DateUtils.zodiacOfDay( days( 2026, 12, 21 ) )] );
-		assertEquals( "Capricorn", UiStrings.zodiacNames[DateUtils.zodiacOfDay( days( 2026, 12, 22 ) )] );
+		assertEquals( "Pisces", UiStrings.zodiacNames[DateUtils.zodiacOfDay( Phone.days( 2027, 3, 20 ) )] );
+		assertEquals( "Aries", UiStrings.zodiacNames[DateUtils.zodiacOfDay( Phone.days( 2027, 3, 21 ) )] );
+		assertEquals( "Capricorn", UiStrings.zodiacNames[DateUtils.zodiacOfDay( Phone.days( 2027, 1, 20 ) )] );
+		assertEquals( "Aquarius", UiStrings.zodiacNames[DateUtils.zodiacOfDay( Phone.days( 2027, 1, 21 ) )] );
+		assertEquals( "Sagittarius", UiStrings.zodiacNames[DateUtils.zodiacOfDay( Phone.days( 2026, 12, 21 ) )] );
+		assertEquals( "Capricorn", UiStrings.zodiacNames[DateUtils.zodiacOfDay( Phone.days( 2026, 12, 22 ) )] );
 	}
 
 	@Test
