@@ -3,7 +3,6 @@ package unnamed;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -138,9 +137,9 @@ public final class Phone {
 		return lines;
 	}
 
-	/** A date at midnight UTC (the days DateUtils counts), month one-based. */
-	static Date date(int year, int month, int day) {
-		Calendar c = Calendar.getInstance( TimeZone.getTimeZone( "UTC" ) );
+	/** A date at the phone's local midnight, as a date field holds it, month one-based. */
+	public static Date date(int year, int month, int day) {
+		Calendar c = Calendar.getInstance();
 		c.clear();
 		c.set( year, month - 1, day );
 		return c.getTime();

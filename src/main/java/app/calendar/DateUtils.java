@@ -28,12 +28,20 @@ public final class DateUtils {
         return daysPerMonth[month];
     }
     
+    /** Offset of the phone's time zone from UTC at the given time, in milliseconds. */
+    private static int zoneOffset(long time) {
+        calendar.setTime(new Date(time));
+        return calendar.getTimeZone().getOffset(1, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.DAY_OF_WEEK),
+                calendar.get(Calendar.HOUR_OF_DAY) * 3600000 + calendar.get(Calendar.MINUTE) * 60000);
+    }
+    
     public static final int dateToDays(Date date) {
-        return (int) (date.getTime() / 86400000L);
+        return (int) ((date.getTime() + zoneOffset(date.getTime())) / 86400000L);
     }
     
     public static final Date daysToDate(int days) {
-        return new Date(days * 86400000L + 1);
+        return new Date(days * 86400000L - zoneOffset(days * 86400000L) + 1);
     }
     
     public static final String formatDate(Date date, char separator) {

@@ -2,8 +2,6 @@ package app.calendar;
 
 import static org.junit.Assert.*;
 
-import java.util.Date;
-
 import org.junit.Test;
 
 import cycle.calc.Cycle;
@@ -20,7 +18,7 @@ public class DateUtilsTest {
 		assertEquals( 20000, Phone.days( 2024, 10, 4 ) );
 		assertEquals( Phone.days( 2027, 3, 1 ) - 1, Phone.days( 2027, 2, 28 ) );
 		assertEquals( 20000, DateUtils.dateToDays( DateUtils.daysToDate( 20000 ) ) );
-		assertEquals( -1, DateUtils.dateToDays( new Date( -86400000L ) ) );
+		assertEquals( -1, DateUtils.dateToDays( Phone.date( 1969, 12, 31 ) ) );
 		assertEquals( "October 4, 2024", DateUtils.formatLongDate( DateUtils.daysToDate( 20000 ) ) );
 		assertEquals( "4/Oct/2024", DateUtils.formatDate( DateUtils.daysToDate( 20000 ), '/' ) );
 		assertEquals( 29, DateUtils.daysInMonth( 2024, 1 ) );
