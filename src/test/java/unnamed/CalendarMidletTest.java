@@ -200,6 +200,10 @@ public class CalendarMidletTest {
 		assertEquals( Phone.days( 2027, 1, 9 ), c.grid.store.cycles[0].start );
 		assertEquals( 6, Phone.day( c, Phone.days( 2027, 1, 9 ) ).mf );
 		assertNull( "no data before the moved cycle", Phone.day( c, Phone.days( 2027, 1, 4 ) ) );
+
+		Object menu = Phone.current();
+		Phone.key( '2' );
+		assertSame( "no move to the first day it already has", menu, Phone.current() );
 	}
 
 	private static void expectInformation(String field, String value, String message) throws Exception {

@@ -62,8 +62,13 @@ public class CycleList implements Stepper {
             count++;
             result = 0;
         } else {
-            cycles[0].copyFrom(cycle);
-            result = 0;
+            ensureCapacity(count);
+            for (int i = count; i > idx; i--) {
+                cycles[i] = cycles[i - 1];
+            }
+            cycles[idx] = new Cycle(cycle);
+            count++;
+            result = idx;
         }
         modified = true;
         return result;

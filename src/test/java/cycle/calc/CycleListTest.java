@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * CycleList and CycleIndex as the lite edition uses them: one recorded cycle.
+ * CycleList and CycleIndex as the lite edition uses them: one recorded cycle, and the index of all walked.
  */
 public class CycleListTest {
 	@Test
@@ -26,13 +26,17 @@ public class CycleListTest {
 		assertEquals( 25, list.cycles[0].length );
 
 		Cycle other = new Cycle( 200 );
-		list.add( other ); // the lite edition keeps one cycle
-		assertEquals( 1, list.getCount() );
-		assertEquals( 200, list.cycles[0].start );
-		assertNotSame( other, list.cycles[0] );
+		assertEquals( 1, list.add( other ) );
+		assertEquals( 0, list.insertAt( 0, new Cycle( 50 ) ) );
+		assertEquals( 3, list.getCount() );
+		assertEquals( 50, list.cycles[0].start );
+		assertEquals( 120, list.cycles[1].start );
+		assertEquals( 200, list.cycles[2].start );
+		assertNotSame( other, list.cycles[2] );
 
 		list.removeAt( 0 );
-		assertEquals( 0, list.getCount() );
+		assertEquals( 2, list.getCount() );
+		assertEquals( 120, list.cycles[0].start );
 	}
 
 	@Test
@@ -63,6 +67,8 @@ public class CycleListTest {
 		index.fill( list, p );
 		assertEquals( 1, index.getIndex( 1 ) );
 		assertEquals( 2, index.getIndex( 2 ) );
-		assertEquals( "the last calculated cycle stands in the lite index", 156, index.cycles[0].start );
+		assertEquals( 3, index.getCount() );
+		assertEquals( 1, index.indexBefore( 155 ) );
+		assertEquals( 156, index.cycles[2].start );
 	}
 }
