@@ -79,6 +79,7 @@ public class CalendarMidletTest {
 		assertTrue( "conceive advice check", cellHas( c, screen, Phone.days( 2027, 1, 16 ), 0x008000 ) );
 		assertTrue( "no data before the cycle: hatched", cellHas( c, screen, Phone.days( 2027, 1, 2 ), 0xbcd7db ) );
 		assertEquals( 1, Phone.day( c, Phone.days( 2027, 2, 1 ) ).cnumb );
+		c.dayFont.drawString( Image.createImage( 40, 20 ).getGraphics(), "1A", 0, 0, -1 ); // no glyph: a space
 
 		Phone.key( Canvas.RIGHT );
 		Phone.key( Canvas.DOWN );

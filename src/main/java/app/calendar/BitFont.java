@@ -204,7 +204,7 @@ public final class BitFont {
                 // read char
                 int[] char_ = new int[this.glyphHeight];
                 // read char data
-                input.read(data, 0, data.length);
+                input.readFully(data, 0, data.length);
                 int dataOfs = 0;
                 for (int i = 0; i < this.glyphHeight; i++) {
                     switch (this.bytesPerRow) {
@@ -245,10 +245,10 @@ public final class BitFont {
         }
         // only for proportional
         final int defWidth = this.spaceWidth;
-        int w = (slen - 1) * letterSpacing - letterSpacing;
+        int w = (slen - 1) * letterSpacing;
         for (int i = 0; i < slen; i++) {
             final char c = string.charAt(i);
-            if (this.glyphBitmaps[c] == null || isMissing(c)) {
+            if (isMissing(c) || this.glyphBitmaps[c] == null) {
                 w += defWidth;
             }
             else {
@@ -282,7 +282,7 @@ public final class BitFont {
         for (int i = 0; i < slen; i++) {
             final char c = string.charAt(i);
             // draw char
-            final int[] gb = this.glyphBitmaps[c];
+            final int[] gb = isMissing(c) ? null : this.glyphBitmaps[c];
             if (gb != null && !isMissing(c)) {
                 // draw char
                 int cy = y;
