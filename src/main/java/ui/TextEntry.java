@@ -52,6 +52,7 @@ public final class TextEntry {
       //skip leading spaces
       if(startNewWord) {
         while(position < length && text.charAt(position) == ' ') position++;
+        startWord = position;
         wordCount++;
         startNewWord = false;
       }
@@ -116,7 +117,7 @@ public final class TextEntry {
     while(index < segments.length) {
       int segment = index;
       //got line break?
-      if(segments[segment + 4] != 0) newLine = true;
+      if(segments[segment + 4] == 1) newLine = true;
       //add line
       if(newLine) {
         //add line of text
@@ -139,6 +140,7 @@ public final class TextEntry {
       if(firstInLine || cursorX + width <= rightLimit) {
         //set word position
         segments[segment + 2] = cursorX;
+        if(!firstInLine) segments[segment + 4] = 0;
         //advance
         cursorX += width + spaceWidth;
         //next word
@@ -146,7 +148,7 @@ public final class TextEntry {
         firstInLine = false;
       } else {
         //mark the word as starting a new line
-        segments[segment + 4] = 1;
+        segments[segment + 4] = 2;
         newLine = true;
       }
     }
@@ -202,6 +204,8 @@ public final class TextEntry {
     int rightLimit = owner.contentH; 
     int lineHeight = graphics.getFont().getHeight() + extraSpacing;
     int cursorX = owner.contentX + owner.leftMargin;
+    //no words, no line: layout gave the item no height
+    if(segmentCount == 0) return;
     //draw words
     int index = 0;
     while(index <= segmentCount) {
