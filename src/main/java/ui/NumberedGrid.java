@@ -187,6 +187,9 @@ public final class NumberedGrid extends FramedView {
       for(int index = 0; index < itemCount; index++) {
         GridCell cell = cells[index];
         if(cell.lineCount > 1) continue;
+        // split the whole text again, not what an earlier layout left on the first line
+        cell.title = cell.text;
+        cell.subtitle = null;
         int textLen = cell.title.length();
         int scanPos = 0;
         while(scanPos < textLen && cell.title.charAt(scanPos) == ' ') scanPos++;
