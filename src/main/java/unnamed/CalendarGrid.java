@@ -129,7 +129,7 @@ public final class CalendarGrid {
             if (dow > firstDayOfWeek)
                 startDate -= dow - firstDayOfWeek;
             else if (dow < firstDayOfWeek)
-                startDate -= firstDayOfWeek + dow - 1;
+                startDate -= 7 - firstDayOfWeek + dow;
             loadMonth(startDate);
         }
         selectedDay = dayOfMonth;

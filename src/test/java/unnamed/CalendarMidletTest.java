@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import javax.microedition.lcdui.Canvas;
@@ -98,6 +99,10 @@ public class CalendarMidletTest {
 		Phone.key( Canvas.DOWN );
 		assertEquals( "March's grid", Phone.days( 2027, 2, 28 ), c.grid.query.from );
 		assertEquals( 2, Phone.day( c, Phone.days( 2027, 3, 1 ) ).cnumb );
+
+		c.grid.firstDayOfWeek = Calendar.MONDAY;
+		Phone.selectDate( 2027, 8, 1 );
+		assertEquals( "August 1, 2027 is a Sunday: a Monday grid starts on July 26", Phone.days( 2027, 7, 26 ), c.grid.query.from );
 	}
 
 	@Test
