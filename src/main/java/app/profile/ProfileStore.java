@@ -232,15 +232,18 @@ public final class ProfileStore {
 		RecordStore store;
 		try {
 			store = RecordStore.openRecordStore("jxcalOptions", false);
-			if (store.getNumRecords() == 0)
-				store.addRecord(baOutput.toByteArray(), 0, baOutput.size());
-			else {
-				RecordEnumeration enu = store.enumerateRecords(null, null, false);
-				int id = enu.nextRecordId();
-				enu.destroy();
-				store.setRecord(id, baOutput.toByteArray(), 0, baOutput.size());
+			try {
+				if (store.getNumRecords() == 0)
+					store.addRecord(baOutput.toByteArray(), 0, baOutput.size());
+				else {
+					RecordEnumeration enu = store.enumerateRecords(null, null, false);
+					int id = enu.nextRecordId();
+					enu.destroy();
+					store.setRecord(id, baOutput.toByteArray(), 0, baOutput.size());
+				}
+			} finally {
+				store.closeRecordStore();
 			}
-			store.closeRecordStore();
 		} catch (RecordStoreException e) {
 			throw new ProfileStoreException(e.getMessage());
 		}
@@ -311,8 +314,11 @@ public final class ProfileStore {
 		byte[] record;
 		try {
 			RecordStore store = RecordStore.openRecordStore("jxcalProCycles", false);
-			record = store.getRecord(entry.cycleRecordId);
-			store.closeRecordStore();
+			try {
+				record = store.getRecord(entry.cycleRecordId);
+			} finally {
+				store.closeRecordStore();
+			}
 		} catch (RecordStoreException e) {
 			throw new ProfileStoreException(e.getMessage());
 		}
@@ -370,22 +376,24 @@ public final class ProfileStore {
 			RecordStore store;
 
 			store = RecordStore.openRecordStore("jxcalProCycles", false);
-
-			int recordId = entry.cycleRecordId;
-			if (recordId >= 0) {
-				// see if the data record is valid
-				try {
-					store.getRecordSize(recordId);
-				} catch (InvalidRecordIDException e) {
-					recordId = -1;
+			try {
+				int recordId = entry.cycleRecordId;
+				if (recordId >= 0) {
+					// see if the data record is valid
+					try {
+						store.getRecordSize(recordId);
+					} catch (InvalidRecordIDException e) {
+						recordId = -1;
+					}
 				}
+				if (recordId < 0) {
+					entry.cycleRecordId = store.addRecord(data, 0, data.length);
+					writeName(null, entry);
+				} else
+					store.setRecord(recordId, data, 0, data.length);
+			} finally {
+				store.closeRecordStore();
 			}
-			if (recordId < 0) {
-				entry.cycleRecordId = store.addRecord(data, 0, data.length);
-				writeName(null, entry);
-			} else
-				store.setRecord(recordId, data, 0, data.length);
-			store.closeRecordStore();
 
 		} catch (RecordStoreException e) {
 			throw new ProfileStoreException(e.getMessage());
@@ -421,13 +429,15 @@ public final class ProfileStore {
 			daos.writeChars(data);
 			byte[] bytes = baos.toByteArray();
 
-			if (recordId < 0)
-				entry.recordId = store.addRecord(bytes, 0, bytes.length);
-			else
-				store.setRecord(entry.recordId, bytes, 0, bytes.length);
-
-			if (doClose)
-				store.closeRecordStore();
+			try {
+				if (recordId < 0)
+					entry.recordId = store.addRecord(bytes, 0, bytes.length);
+				else
+					store.setRecord(entry.recordId, bytes, 0, bytes.length);
+			} finally {
+				if (doClose)
+					store.closeRecordStore();
+			}
 
 		} catch (RecordStoreException e) {
 			throw new ProfileStoreException(e.getMessage());
@@ -459,8 +469,11 @@ public final class ProfileStore {
 			entry = new ProfileEntry(this);
 			entry.name = name;
 			entry.order = nextId++;
-			writeName(store, entry);
-			store.closeRecordStore();
+			try {
+				writeName(store, entry);
+			} finally {
+				store.closeRecordStore();
+			}
 		} catch (RecordStoreException e) {
 			throw new ProfileStoreException(e.getMessage());
 		}

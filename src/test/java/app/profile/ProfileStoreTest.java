@@ -87,5 +87,17 @@ public class ProfileStoreTest {
 		read.setFirstCycle( 1, 1, 28 );
 		store.readCycles( store.currentIndex, read );
 		assertEquals( "no record: no cycles", 0, read.getCount() );
+
+		cycles.modified = true;
+		store.saveCurrentCycles( cycles );
+		RecordStore records = RecordStore.openRecordStore( "jxcalProCycles", false );
+		records.deleteRecord( store.profiles[0].cycleRecordId );
+		records.closeRecordStore();
+		try {
+			store.readCycles( store.currentIndex, read );
+			fail( "the cycles record is gone" );
+		} catch ( ProfileStoreException e ) {
+		}
+		RecordStore.deleteRecordStore( "jxcalProCycles" ); // throws while the failed read left it open
 	}
 }
