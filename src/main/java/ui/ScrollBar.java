@@ -15,6 +15,8 @@ public final class ScrollBar {
     protected int thumbOffset = 0;
     /** Thumb length inside the scroll rectangle. */
     protected int thumbSize = 0;
+    /** Scroll rectangle height the thumb was computed for. */
+    protected int scrollH = 0;
 
     public ScrollBar(FramedView root) {
         this.owner = root;
@@ -29,7 +31,7 @@ public final class ScrollBar {
         // At least one page.
         if (pages <= 0)
             pages = 1;
-        if (pages == pageCount && pageIndex == this.pageIndex) {
+        if (pages == pageCount && pageIndex == this.pageIndex && owner.scrollH == scrollH) {
             return;
         }
         if (owner.scrollW == 0 || owner.scrollH == 0) {
@@ -37,6 +39,7 @@ public final class ScrollBar {
         }
         this.pageCount = pages;
         this.pageIndex = pageIndex;
+        this.scrollH = owner.scrollH;
         if (this.pageCount == 1) {
             thumbSize = 0;
             thumbOffset = 0;

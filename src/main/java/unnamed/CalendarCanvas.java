@@ -282,7 +282,7 @@ public final class CalendarCanvas extends Canvas implements Runnable {
         }
         if (index >= 0) {
             dayText = new LabelList(cellWidth - dayNumberInset - 2, cellHeight,
-                    Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, UiTheme.fontSizes[index]));
+                    Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, UiTheme.fontSizes[index]));
             BitFont content = calcFont;
             if (height > dayFont.glyphHeight * 2) {
                 content = dayFont;

@@ -329,7 +329,7 @@ public final class UiTheme {
         }
         if(depth > 2 || depth == 1)
         {
-            drawVerticalBands(g, x, y, depth - 2, colors[1]);
+            drawVerticalBands(g, x, y, depth > 2 ? depth - 2 : 1, colors[1]);
             y += depth - 2;
         }
         if(depth > 1)
