@@ -283,7 +283,7 @@ public final class BitFont {
             final char c = string.charAt(i);
             // draw char
             final int[] gb = isMissing(c) ? null : this.glyphBitmaps[c];
-            if (gb != null && !isMissing(c)) {
+            if (gb != null) {
                 // draw char
                 int cy = y;
                 byte adjust = 0; // shift of proportional glyphs
