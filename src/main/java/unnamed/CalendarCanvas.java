@@ -70,7 +70,7 @@ public final class CalendarCanvas extends Canvas implements Runnable {
 
         try {
             model = new ProfileStore();
-            draw.paletteIndex = model.level;
+            draw.paletteIndex = model.colourScheme;
             draw.initLayout();
 
             grid = new CalendarGrid(this);

@@ -53,19 +53,18 @@ public final class CalendarGrid {
         final int size = 42;
         query.from = date;
         query.to = date + size - 1;
-        query.mode = owner.model.mode;
-        query.maxCount = owner.model.precision;
+        query.mode = owner.model.goal;
+        query.maxCount = owner.model.cycleCount;
         query.copyCurrent = false;
-        final int format = owner.model.format;
         // apply filters
-        switch (format) {
+        switch (owner.model.calcSource) {
             case 1: {
-                // append profile
+                // average of the profile's cycles
                 ProfileEntry entry = owner.model.profiles[owner.model.currentIndex];
                 query.template.copyFrom(entry.stats);
             } break;
             case 2: {
-                query.template.copyFrom(owner.model.settings);
+                query.template.copyFrom(owner.model.defaultCycle);
             } break;
             default: {
                 query.copyCurrent = true;

@@ -236,7 +236,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		}
 
 		mainMenu.cells[6].setTextWithSubtitle( UiStrings.menuItems[6],
-				UiStrings.planningOptions[app.model.mode], 6 );
+				UiStrings.planningOptions[app.model.goal], 6 );
 
 		commandCodes[1] = 0x0100; // select
 		commandCodes[2] = 0x0200; // back
@@ -431,7 +431,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 		if ( formKind == 5 ) {
 			// default cycle form
-			app.model.settings.copyFrom( cycleEdit );
+			app.model.defaultCycle.copyFrom( cycleEdit );
 			return true;
 		}
 
@@ -623,7 +623,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		// add items
 		s = null;
 		for ( int i = 0; i < UiStrings.planningOptions.length; ++i ) {
-			if ( i == app.model.mode ) s = "selected";
+			if ( i == app.model.goal ) s = "selected";
 			else s = null;
 			goalMenu.addItemWithNote( UiStrings.planningOptions[i], s, i );
 		}
@@ -639,8 +639,8 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		goalMenu.background2 = app.image;
 		goalMenu.setCaption( "Select goal" );
 
-		goalMenu.selectIndex( app.model.mode );
-		if ( app.model.mode >= goalMenu.rowTops.length ) goalMenu.setFirstVisible( app.model.mode );
+		goalMenu.selectIndex( app.model.goal );
+		if ( app.model.goal >= goalMenu.rowTops.length ) goalMenu.setFirstVisible( app.model.goal );
 
 		display.setCurrent( goalMenu );
 	}
@@ -662,11 +662,11 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 			switch ( i ) {
 			case 1:
-				additional = DateUtils.getDateFormat( app.model.display,
-						app.model.decimalSeparator );
+				additional = DateUtils.getDateFormat( app.model.dateFormat,
+						app.model.dateSeparator );
 				break;
 			case 2:
-				additional = "\"" + app.model.decimalSeparator + "\"";
+				additional = "\"" + app.model.dateSeparator + "\"";
 				break;
 			case 3:
 				additional = UiStrings.colourNames[app.draw.paletteIndex];
@@ -704,7 +704,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		for ( int i = 0; i < UiStrings.dateFormats.length; ++i ) {
 			if ( UiStrings.dateFormats[i] == null ) continue;
 
-			if ( i == app.model.display ) note = "selected";
+			if ( i == app.model.dateFormat ) note = "selected";
 			else note = null;
 
 			int index = dateFormatMenu.addItemWithNote( UiStrings.dateFormats[i], note, i );
@@ -740,7 +740,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			s = DateUtils.dateSeparators[i];
 			if ( s == null ) continue;
 
-			if ( s.charAt( 0 ) == app.model.decimalSeparator )
+			if ( s.charAt( 0 ) == app.model.dateSeparator )
 				note = "selected";
 			else note = null;
 
@@ -849,10 +849,10 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 			switch ( i ) {
 			case 0:
-				note = UiStrings.cycleCountOptions[app.model.precision];
+				note = UiStrings.cycleCountOptions[app.model.cycleCount];
 				break;
 			case 1:
-				note = UiStrings.calcSources[app.model.format];
+				note = UiStrings.calcSources[app.model.calcSource];
 				break;
 			}
 
@@ -886,7 +886,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		String note = null;
 
 		for ( int i = 0; i < UiStrings.cycleCountOptions.length; ++i ) {
-			if ( i == app.model.precision ) note = "selected";
+			if ( i == app.model.cycleCount ) note = "selected";
 			else note = null;
 
 			// add item with note
@@ -904,7 +904,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		calcCountMenu.updateSelectedFont();
 		calcCountMenu.frameY = app.gridY;
 		calcCountMenu.background2 = app.image;
-		calcCountMenu.selectIndex( app.model.precision );
+		calcCountMenu.selectIndex( app.model.cycleCount );
 
 		calcCountMenu.setCaption( "Calc. cycles count" );
 		display.setCurrent( calcCountMenu );
@@ -918,7 +918,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 		// add items
 		for ( int i = 0; i < UiStrings.calcSources.length; ++i ) {
-			if ( i == app.model.format ) note = "selected";
+			if ( i == app.model.calcSource ) note = "selected";
 			else note = null;
 
 			calcParamsMenu.addItemWithNote( UiStrings.calcSources[i], note, i );
@@ -933,7 +933,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		calcParamsMenu.updateSelectedFont();
 		calcParamsMenu.frameY = app.gridY;
 		calcParamsMenu.background2 = app.image;
-		calcParamsMenu.selectIndex( app.model.format );
+		calcParamsMenu.selectIndex( app.model.calcSource );
 
 		calcParamsMenu.setCaption( "Calc. parameters" );
 		display.setCurrent( calcParamsMenu );
@@ -944,7 +944,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	 */
 	protected final void useDefaultCycle() {
 		// edit a copy of the default cycle
-		cycleEdit.copyFrom( app.model.settings );
+		cycleEdit.copyFrom( app.model.defaultCycle );
 		showCycleForm( false, 5 );
 	}
 
@@ -1287,7 +1287,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 				break;
 			}
 		} else if ( menu == goalMenu ) {
-			app.model.mode = id;
+			app.model.goal = id;
 			app.grid.reload();
 			showCycleMenu();
 		} else if ( menu == settingsMenu ) {
@@ -1312,13 +1312,13 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 				break;
 			}
 		} else if ( menu == dateFormatMenu ) {
-			app.model.display = id;
+			app.model.dateFormat = id;
 			// save at once
 			saveData( false );
 
 			showSettingsMenu();
 		} else if ( menu == dateSeparatorMenu ) {
-			app.model.decimalSeparator = DateUtils.dateSeparators[id].charAt( 0 );
+			app.model.dateSeparator = DateUtils.dateSeparators[id].charAt( 0 );
 			// save at once
 			saveData( false );
 
@@ -1337,14 +1337,14 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 				break;
 			}
 		} else if ( menu == calcCountMenu ) {
-			app.model.precision = id;
+			app.model.cycleCount = id;
 			// save at once
 			saveData( false );
 			app.grid.reload();
 
 			showCalcMenu();
 		} else if ( menu == calcParamsMenu ) {
-			app.model.format = id;
+			app.model.calcSource = id;
 			// save at once
 			saveData( false );
 			app.grid.reload();
@@ -1354,7 +1354,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			colourScheme = id;
 			app.draw.paletteIndex = colourScheme;
 			app.draw.initLayout();
-			app.model.level = colourScheme;
+			app.model.colourScheme = colourScheme;
 			// save at once
 			saveData( false );
 

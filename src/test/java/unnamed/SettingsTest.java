@@ -50,12 +50,12 @@ public class SettingsTest {
 		for ( int i = 0; i < 3; ++i )
 			Phone.key( Canvas.UP );
 		Phone.command( "Select" );
-		assertEquals( 0, c.model.precision );
+		assertEquals( 0, c.model.cycleCount );
 		assertEquals( "No calc. cycles", Phone.note( (NumberedGrid) Phone.current(), 0 ) );
 		assertEquals( -1, Phone.day( c, Phone.days( 2027, 2, 1 ) ).cnumb );
 		Phone.key( '1' );
 		Phone.key( '2' );
-		assertEquals( 2, c.model.precision );
+		assertEquals( 2, c.model.cycleCount );
 		assertEquals( 1, Phone.day( c, Phone.days( 2027, 2, 1 ) ).cnumb );
 
 		Phone.key( '3' );
@@ -64,7 +64,7 @@ public class SettingsTest {
 		assertEquals( "no date field", 3, form.size() );
 		setOwnValues( "30", "12", "4" );
 		assertEquals( "Cycles calculation", Phone.caption( Phone.current() ) );
-		Cycle own = c.model.settings;
+		Cycle own = c.model.defaultCycle;
 		assertEquals( 30, own.length );
 		assertEquals( 12, own.lut );
 		assertEquals( 4, own.mnd );
@@ -83,7 +83,7 @@ public class SettingsTest {
 
 		Phone.key( '2' );
 		Phone.key( '3' );
-		assertEquals( 2, c.model.format );
+		assertEquals( 2, c.model.calcSource );
 		assertEquals( "My own values", Phone.note( (NumberedGrid) Phone.current(), 1 ) );
 		// the second calculated cycle starts 28 + 30 days after the recorded one
 		Phone.command( "Back" );
@@ -103,11 +103,11 @@ public class SettingsTest {
 		assertEquals( "Date format", Phone.caption( formats ) );
 		assertEquals( "selected", Phone.note( formats, 0 ) );
 		Phone.key( '4' );
-		assertEquals( 4, c.model.display );
+		assertEquals( 4, c.model.dateFormat );
 		assertEquals( "MM.DD.YYYY", Phone.note( (NumberedGrid) Phone.current(), 1 ) );
 		Phone.key( '3' );
 		Phone.key( '2' );
-		assertEquals( '/', c.model.decimalSeparator );
+		assertEquals( '/', c.model.dateSeparator );
 		NumberedGrid settings = (NumberedGrid) Phone.current();
 		assertEquals( "MM/DD/YYYY", Phone.note( settings, 1 ) );
 		assertEquals( "\"/\"", Phone.note( settings, 2 ) );
@@ -127,14 +127,14 @@ public class SettingsTest {
 		Phone.command( "Back" );
 		assertEquals( 0, c.draw.paletteIndex );
 		assertEquals( UiTheme.palettes[0][2], c.draw.accentColor );
-		assertEquals( 0, c.model.level );
+		assertEquals( 0, c.model.colourScheme );
 		assertEquals( "Blue", Phone.note( (NumberedGrid) Phone.current(), 3 ) );
 
 		Phone.key( '4' );
 		Phone.key( Canvas.DOWN );
 		Phone.command( "Select" );
 		assertEquals( 1, c.draw.paletteIndex );
-		assertEquals( 1, c.model.level );
+		assertEquals( 1, c.model.colourScheme );
 		assertEquals( "Violet", Phone.note( (NumberedGrid) Phone.current(), 3 ) );
 	}
 
@@ -178,15 +178,15 @@ public class SettingsTest {
 		Phone.restart();
 		assertTrue( "a recorded cycle: no hint", Phone.await( CalendarCanvas.class ) != c );
 		ProfileStore kept = Phone.canvas().model;
-		assertEquals( 1, kept.display );
-		assertEquals( '-', kept.decimalSeparator );
-		assertEquals( 1, kept.level );
-		assertEquals( 5, kept.precision );
-		assertEquals( 1, kept.format );
-		assertEquals( 32, kept.settings.length );
-		assertEquals( 13, kept.settings.lut );
-		assertEquals( 6, kept.settings.mnd );
-		assertEquals( 2, kept.mode );
+		assertEquals( 1, kept.dateFormat );
+		assertEquals( '-', kept.dateSeparator );
+		assertEquals( 1, kept.colourScheme );
+		assertEquals( 5, kept.cycleCount );
+		assertEquals( 1, kept.calcSource );
+		assertEquals( 32, kept.defaultCycle.length );
+		assertEquals( 13, kept.defaultCycle.lut );
+		assertEquals( 6, kept.defaultCycle.mnd );
+		assertEquals( 2, kept.goal );
 		assertEquals( 1, Phone.canvas().grid.store.getCount() );
 		assertEquals( Phone.days( 2027, 1, 4 ), Phone.canvas().grid.store.cycles[0].start );
 		assertEquals( 1, Phone.canvas().draw.paletteIndex );

@@ -26,13 +26,13 @@ public final class ProfileStore {
 
 	protected boolean saved = false;
 
-	public int mode = 0;
-	public int level = 0;
-	public int precision = 3;
-	public int format = 0;
-	public Cycle settings = new Cycle(0x80000000);
-	public int display = 0;
-	public char decimalSeparator = DateUtils.defaultSeparator; 
+	public int goal = 0;
+	public int colourScheme = 0;
+	public int cycleCount = 3;
+	public int calcSource = 0;
+	public Cycle defaultCycle = new Cycle(Integer.MIN_VALUE);
+	public int dateFormat = 0;
+	public char dateSeparator = DateUtils.defaultSeparator; 
 
 	public int[] keyFlags = new int[] { 0, 0 };
 	public int[] keyIds = new int[] { 0, 0 };
@@ -162,16 +162,16 @@ public final class ProfileStore {
 				currentIndex = indexOfRecordId(in.readInt());
 				if (currentIndex < 0 && profiles != null && profiles.length > 0)
 					currentIndex = 0;
-				mode = in.readByte();
-				precision = in.readByte();
-				format = in.readByte();
-				settings.readFrom(in);
-				display = in.readByte();
-				decimalSeparator = in.readChar();
+				goal = in.readByte();
+				cycleCount = in.readByte();
+				calcSource = in.readByte();
+				defaultCycle.readFrom(in);
+				dateFormat = in.readByte();
+				dateSeparator = in.readChar();
 
 				// the following fields may be missing in older data
 				try {
-					level = in.readByte();
+					colourScheme = in.readByte();
 					for (int i = 0; i < keyIds.length; i++) {
 						keyIds[i] = in.readInt();
 						StringBuffer buf = new StringBuffer("XXXXX-XXXXX-XXXXX");
@@ -207,14 +207,14 @@ public final class ProfileStore {
 			switch (ver) {
 			case 1:
 				out.writeInt(recordIdAt(currentIndex));
-				out.writeByte(mode);
-				out.writeByte(precision);
-				out.writeByte(format);
-				settings.writeTo(out);
-				out.writeByte(display);
-				out.writeChar(decimalSeparator);
+				out.writeByte(goal);
+				out.writeByte(cycleCount);
+				out.writeByte(calcSource);
+				defaultCycle.writeTo(out);
+				out.writeByte(dateFormat);
+				out.writeChar(dateSeparator);
 
-				out.writeByte(level);
+				out.writeByte(colourScheme);
 				for(int i = 0; i < keyIds.length; i++) {
 					out.writeInt(keyIds[i]);
 					// keys are written as obfuscated characters
