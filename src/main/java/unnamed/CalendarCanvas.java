@@ -84,10 +84,10 @@ public final class CalendarCanvas extends Canvas implements Runnable {
     private void setModelIndex(int index) {
         try {
             if (index >= 0) {
-                model.saveCurrentCycles(grid.store);
+                model.saveCurrentCycles(grid.cycles);
                 model.currentIndex = index;
             }
-            model.readCycles(model.currentIndex, grid.store);
+            model.readCycles(model.currentIndex, grid.cycles);
         } catch (ProfileStoreException ex) {
             throw new RuntimeException(ex.toString());
         }

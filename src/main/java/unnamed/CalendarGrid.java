@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
 public final class CalendarGrid {
     // reference to parent view
     protected CalendarCanvas owner;
-    public CycleList store = new CycleList();
+    public CycleList cycles = new CycleList();
     public Day[] dayInfos;
 
     public SearchParams query = new SearchParams(null);
@@ -34,7 +34,7 @@ public final class CalendarGrid {
             dayOfMonth, monthIndex, year,
             daysInMonth, daysInNextMonth,
             firstDayCell, trailingCells, lastDayCell;
-    protected Predictor eventLoader = new Predictor(store);
+    protected Predictor predictor = new Predictor(cycles);
     protected Image cachedImage;
 
 
@@ -70,7 +70,7 @@ public final class CalendarGrid {
                 query.copyCurrent = true;
             } break;
         }
-        dayInfos = eventLoader.predict(query);
+        dayInfos = predictor.predict(query);
         // get first week list
         calendar.setTime(DateUtils.daysToDate(date));
         // cache some useful props
@@ -80,7 +80,7 @@ public final class CalendarGrid {
         daysInMonth = DateUtils.daysInMonth(year, monthIndex);
         int monthAfterIndex = monthIndex + 1;
         int yearAfter = year;
-        if (monthAfterIndex > java.util.Calendar.DECEMBER) {
+        if (monthAfterIndex > Calendar.DECEMBER) {
             yearAfter++;
             monthAfterIndex = 0;
         }
@@ -116,7 +116,7 @@ public final class CalendarGrid {
             return;
         selectedDate = date;
         calendar.setTime(DateUtils.daysToDate(date));
-        final int dayOfMonth = calendar.get(java.util.Calendar.DAY_OF_MONTH);
+        final int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         final int monthIndex = calendar.get(Calendar.MONTH),
                 yearIndex = calendar.get(Calendar.YEAR);
         // on month change
@@ -218,7 +218,7 @@ public final class CalendarGrid {
                     x + owner.cellWidth, y + owner.cellHeight);
         }
 
-        // add bottom bar for secondary kind 6
+        // add bottom bar on the ovulation day (fer 6)
         if (info != null && info.fer == 6) {
             if (iPadding) {
                 g.setColor(0xc7e9c7);
@@ -230,7 +230,7 @@ public final class CalendarGrid {
                 g.fillRect(x, y + owner.cellHeight - owner.barHeight, owner.cellWidth, owner.barHeight);
             }
         }
-        // draw number or bar for primary kind 6
+        // draw number or bar on the cycle's first day (mf 6)
         if (info != null) {
             if (info.mf == 6) {
                 if (info.cnumb == 0) {
@@ -266,7 +266,7 @@ public final class CalendarGrid {
         if (iPadding) {
             g.setColor(0xc1c1c1);
         } else {
-            if (store.getCount() == 0) {
+            if (cycles.getCount() == 0) {
                 g.setColor(0x606060);
             } else if (CalendarCanvas.isWeekend((firstDayOfWeek - 1 + index) % 7 + 1)) {
                 g.setColor(0x700000);
@@ -300,14 +300,14 @@ public final class CalendarGrid {
             Graphics c = cachedImage.getGraphics();
             if (owner.showOptions) {
                 int color = 0;
-                if (store.getCount() == 0) {
+                if (cycles.getCount() == 0) {
                     color = 0x606060; // grey color when empty calendar
                 }
                 owner.drawOptionsText(c, UiStrings.longMonths[selectedMonth] + ", " + selectedYear, color);
             }
             UiTheme.drawHorizontalBands(c, owner.headerLeft, owner.headerTop,
                     owner.headerRight - owner.headerLeft, owner.draw.gradientColors);
-            int h = 0, x = owner.gridX;
+            int x = owner.gridX;
             int y = owner.headerTop;
             int size = owner.cellWidth + owner.cellGapX;
             for (int i = 0; i < 7; i++) {
@@ -316,7 +316,7 @@ public final class CalendarGrid {
                 c.setColor(0xe8e8e8);
                 owner.weekText.drawIndexedLabel(c, dow, x + 1, y + 1);
 
-                if (store.getCount() == 0) {
+                if (cycles.getCount() == 0) {
                     c.setColor(0x606060);
                 } else if (CalendarCanvas.isWeekend(dow)) {
                     c.setColor(0x700000);

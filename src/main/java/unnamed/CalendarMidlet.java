@@ -157,7 +157,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		resetMenuSelections();
 		started = true;
 
-		if ( app.grid.store.getCount() == 0 ) {
+		if ( app.grid.cycles.getCount() == 0 ) {
 			// cycle list is empty, put pending
 			if ( pendingIndex < 0 ) pendingIndex = 0;
 		} else {
@@ -325,7 +325,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 			// see if selected date overlaps with any existing
 			index = new CycleIndex();
-			index.fill( app.grid.store, app.grid.query );
+			index.fill( app.grid.cycles, app.grid.query );
 
 			i = index.indexBefore( day );
 			if ( i >= 0 ) {
@@ -341,8 +341,8 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			}
 			cycleEdit.start = day;
 		} else {
-			i = app.grid.store.indexBefore( cycleEdit.start );
-			if ( i >= 0 ) if ( app.grid.store.cycles[i].start == cycleEdit.start ) return false;
+			i = app.grid.cycles.indexBefore( cycleEdit.start );
+			if ( i >= 0 ) if ( app.grid.cycles.cycles[i].start == cycleEdit.start ) return false;
 		}
 
 		showOvulationDate( cycleEdit.start );
@@ -401,10 +401,10 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	 * Start cycle edit starting from last cycle and show information form.
 	 */
 	protected final void editLastCycle() {
-		int day = app.grid.getSelectedDate(), i = app.grid.store.getCount();
+		int day = app.grid.getSelectedDate(), i = app.grid.cycles.getCount();
 		if ( i > 0 ) {
 			// copy last cycle
-			cycleEdit.copyFrom( app.grid.store.cycles[i - 1] );
+			cycleEdit.copyFrom( app.grid.cycles.cycles[i - 1] );
 		} else {
 			// start new cycle
 			cycleEdit.reset();
@@ -436,8 +436,8 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		}
 
 		// no cycle starts at this date: ask to add one
-		i = app.grid.store.indexBefore( c.start );
-		if ( i < 0 || app.grid.store.cycles[i].start != c.start ) {
+		i = app.grid.cycles.indexBefore( c.start );
+		if ( i < 0 || app.grid.cycles.cycles[i].start != c.start ) {
 			showOvulationDate( c.start );
 			return false;
 		}
@@ -460,15 +460,15 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		if ( formKind == 5 ) return false;
 
 		// find the cycle with same start date in cycle list
-		i = app.grid.store.indexBefore( cycleEdit.start );
-		if ( i >= 0 ) c = app.grid.store.cycles[i];
+		i = app.grid.cycles.indexBefore( cycleEdit.start );
+		if ( i >= 0 ) c = app.grid.cycles.cycles[i];
 
 		// check need to add the cycle again
 		if ( c == null || c.start != cycleEdit.start ) {
 			// add new cycle with current calc mode
-			i = app.grid.store.setFirstCycle( calcMode, cycleEdit.start, cycleEdit.length );
-			changed = app.grid.store.modified;
-			c = app.grid.store.cycles[i];
+			i = app.grid.cycles.setFirstCycle( calcMode, cycleEdit.start, cycleEdit.length );
+			changed = app.grid.cycles.modified;
+			c = app.grid.cycles.cycles[i];
 		}
 
 		// if cycle fields were adjusted apply modifications
@@ -482,8 +482,8 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		}
 		if ( c.length != cycleEdit.length ) {
 			// properly apply change of cycle length
-			app.grid.store.setFirstCycle( 4, c.start, cycleEdit.length );
-			changed = app.grid.store.modified;
+			app.grid.cycles.setFirstCycle( 4, c.start, cycleEdit.length );
+			changed = app.grid.cycles.modified;
 		}
 
 		if ( changeSelection && cycleEdit.start != app.grid.getSelectedDate() ) {
@@ -491,10 +491,10 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		}
 
 		if ( changed ) {
-			app.grid.store.modified = true;
+			app.grid.cycles.modified = true;
 
 			// apply change
-			app.model.applyToCurrent( app.grid.store );
+			app.model.applyToCurrent( app.grid.cycles );
 			app.grid.reload();
 		}
 
@@ -504,7 +504,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	protected final void deleteCycle() {
 		if ( removeIndex < 0 ) return;
 
-		app.grid.store.removeAt( removeIndex );
+		app.grid.cycles.removeAt( removeIndex );
 		app.grid.reload();
 	}
 
@@ -1048,7 +1048,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		switch ( formKind ) {
 		case 0:
 			if ( !positive ) {
-				app.model.applyToCurrent( app.grid.store );
+				app.model.applyToCurrent( app.grid.cycles );
 				app.grid.reload();
 			}
 
@@ -1083,7 +1083,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		Date d = DateUtils.daysToDate( calcDate );
 		String text;
 
-		if ( app.grid.store.getCount() == 0 ) {
+		if ( app.grid.cycles.getCount() == 0 ) {
 			alertType = 0;
 			calcMode = 1;
 			text = DateUtils.fillTemplate( UiStrings.messageTemplates[0],
@@ -1091,7 +1091,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		} else {
 			alertType = 1;
 			calcMode = 2;
-			Date d1 = DateUtils.daysToDate( app.grid.store.cycles[0].start );
+			Date d1 = DateUtils.daysToDate( app.grid.cycles.cycles[0].start );
 			text = DateUtils.fillTemplate( UiStrings.messageTemplates[1],
 					new String[]{DateUtils.formatLongDate( d1 ),
 							DateUtils.formatLongDate( d )} );
@@ -1112,9 +1112,9 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		}
 
 		// add cycle
-		r = app.grid.store.setFirstCycle( calcMode, calcDate, length );
+		r = app.grid.cycles.setFirstCycle( calcMode, calcDate, length );
 		if ( r >= 0 ) {
-			c = app.grid.store.cycles[r];
+			c = app.grid.cycles.cycles[r];
 
 			if ( calcMode == 1 ) {
 				c.lut = cycleEdit.lut;
@@ -1161,7 +1161,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 	private void saveData(boolean cycles) {
 		try {
-			if ( cycles ) app.model.saveCurrentCycles( app.grid.store );
+			if ( cycles ) app.model.saveCurrentCycles( app.grid.cycles );
 			app.model.save();
 		} catch ( ProfileStoreException ex ) {
 			throw new RuntimeException( ex.getMessage() );
@@ -1170,7 +1170,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 	public void destroyApp(boolean unconditional) {
 		try {
-			app.model.saveCurrentCycles( app.grid.store );
+			app.model.saveCurrentCycles( app.grid.cycles );
 			app.model.save();
 
 		} catch ( ProfileStoreException e ) {

@@ -186,11 +186,11 @@ public class CalendarMidletTest {
 		assertEquals( "Add new menstrual cycle started at January 4, 2027?\n", Phone.text( (PagedList) Phone.current() ) );
 		assertEquals( "Yes Cancel", Phone.commands() );
 		Phone.command( "Cancel" );
-		assertEquals( 0, c.grid.store.getCount() );
+		assertEquals( 0, c.grid.cycles.getCount() );
 		Phone.key( '2' );
 		Phone.command( "Yes" );
-		assertEquals( 1, c.grid.store.getCount() );
-		assertEquals( Phone.days( 2027, 1, 4 ), c.grid.store.cycles[0].start );
+		assertEquals( 1, c.grid.cycles.getCount() );
+		assertEquals( Phone.days( 2027, 1, 4 ), c.grid.cycles.cycles[0].start );
 		assertEquals( 6, Phone.day( c, Phone.days( 2027, 1, 4 ) ).mf );
 
 		Phone.command( "Back" );
@@ -200,10 +200,10 @@ public class CalendarMidletTest {
 		assertEquals( "Move the menstrual cycle's first day from January 4, 2027 to January 9, 2027?\n",
 				Phone.text( (PagedList) Phone.current() ) );
 		Phone.command( "Cancel" );
-		assertEquals( Phone.days( 2027, 1, 4 ), c.grid.store.cycles[0].start );
+		assertEquals( Phone.days( 2027, 1, 4 ), c.grid.cycles.cycles[0].start );
 		Phone.key( '2' );
 		Phone.command( "Yes" );
-		assertEquals( Phone.days( 2027, 1, 9 ), c.grid.store.cycles[0].start );
+		assertEquals( Phone.days( 2027, 1, 9 ), c.grid.cycles.cycles[0].start );
 		assertEquals( 6, Phone.day( c, Phone.days( 2027, 1, 9 ) ).mf );
 		assertNull( "no data before the moved cycle", Phone.day( c, Phone.days( 2027, 1, 4 ) ) );
 
@@ -247,7 +247,7 @@ public class CalendarMidletTest {
 		assertEquals( "Move the menstrual cycle's first day from January 4, 2027 to January 6, 2027?\n",
 				Phone.text( (PagedList) Phone.current() ) );
 		Phone.command( "Yes" );
-		Cycle saved = c.grid.store.cycles[0];
+		Cycle saved = c.grid.cycles.cycles[0];
 		assertEquals( Phone.days( 2027, 1, 6 ), saved.start );
 		assertEquals( 30, saved.length );
 		assertEquals( 12, saved.lut );

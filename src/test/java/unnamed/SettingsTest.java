@@ -68,7 +68,7 @@ public class SettingsTest {
 		assertEquals( 30, own.length );
 		assertEquals( 12, own.lut );
 		assertEquals( 4, own.mnd );
-		Cycle recorded = c.grid.store.cycles[0];
+		Cycle recorded = c.grid.cycles.cycles[0];
 		assertEquals( "the recorded cycle stays", 28, recorded.length );
 		assertEquals( 14, recorded.lut );
 		assertEquals( 5, recorded.mnd );
@@ -187,8 +187,8 @@ public class SettingsTest {
 		assertEquals( 13, kept.defaultCycle.lut );
 		assertEquals( 6, kept.defaultCycle.mnd );
 		assertEquals( 2, kept.goal );
-		assertEquals( 1, Phone.canvas().grid.store.getCount() );
-		assertEquals( Phone.days( 2027, 1, 4 ), Phone.canvas().grid.store.cycles[0].start );
+		assertEquals( 1, Phone.canvas().grid.cycles.getCount() );
+		assertEquals( Phone.days( 2027, 1, 4 ), Phone.canvas().grid.cycles.cycles[0].start );
 		assertEquals( 1, Phone.canvas().draw.paletteIndex );
 	}
 }
