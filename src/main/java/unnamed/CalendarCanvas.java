@@ -23,10 +23,10 @@ public final class CalendarCanvas extends Canvas implements Runnable {
     public CalendarMidlet midlet;
     public Command command;
 
-    public ProfileStore model;
+    public ProfileStore store;
     public boolean keysEnabled = true;
     public NumberedGrid menu = null;
-    public UiTheme draw;
+    public UiTheme theme;
     public boolean started = false;
     // screen dimensions
     public int width = 0;
@@ -60,7 +60,7 @@ public final class CalendarCanvas extends Canvas implements Runnable {
 
     public CalendarCanvas(CalendarMidlet midlet) {
         this.midlet = midlet;
-        draw = new UiTheme();
+        theme = new UiTheme();
 
         try {
             loadResources("17x12");
@@ -69,25 +69,25 @@ public final class CalendarCanvas extends Canvas implements Runnable {
         }
 
         try {
-            model = new ProfileStore();
-            draw.paletteIndex = model.colourScheme;
-            draw.initLayout();
+            store = new ProfileStore();
+            theme.paletteIndex = store.colourScheme;
+            theme.initLayout();
 
             grid = new CalendarGrid(this);
-            setModelIndex(-1);
+            setProfileIndex(-1);
         } catch (ProfileStoreException ex) {
             throw new RuntimeException(ex.toString());
         }
         updateToday();
     }
 
-    private void setModelIndex(int index) {
+    private void setProfileIndex(int index) {
         try {
             if (index >= 0) {
-                model.saveCurrentCycles(grid.cycles);
-                model.currentIndex = index;
+                store.saveCurrentCycles(grid.cycles);
+                store.currentIndex = index;
             }
-            model.readCycles(model.currentIndex, grid.cycles);
+            store.readCycles(store.currentIndex, grid.cycles);
         } catch (ProfileStoreException ex) {
             throw new RuntimeException(ex.toString());
         }
@@ -202,7 +202,7 @@ public final class CalendarCanvas extends Canvas implements Runnable {
     // layout calendar for current screen size and create views
     private void layout() {
         clearViews();
-        draw.setPosition(width, height);
+        theme.setPosition(width, height);
         final int borderWidth = 2;
         // title area margins
         headerLeft = 0;
@@ -240,7 +240,7 @@ public final class CalendarCanvas extends Canvas implements Runnable {
             menuTop = headerTop;
             menuRight = headerRight;
             menuBottom = headerBottom;
-            optionsText = new LabelList(menuRight - menuLeft - 1, menuBottom - menuTop - 1, draw.font);
+            optionsText = new LabelList(menuRight - menuLeft - 1, menuBottom - menuTop - 1, theme.font);
             // move below menu
             int offsetY = headerBottom - headerTop + 1;
             headerTop += offsetY;
@@ -301,16 +301,16 @@ public final class CalendarCanvas extends Canvas implements Runnable {
     }
 
     // check if day of week is SATURDAY or SUNDAY
-    public static boolean isWeekend(int cell) {
-        return (cell == Calendar.SUNDAY
-                || cell == Calendar.SATURDAY);
+    public static boolean isWeekend(int dayOfWeek) {
+        return (dayOfWeek == Calendar.SUNDAY
+                || dayOfWeek == Calendar.SATURDAY);
     }
 
     public final void drawOptionsText(final Graphics g, final String text, final int color) {
         if (optionsText != null && showOptions) {
             UiTheme.drawHorizontalBands(g, menuLeft, menuTop,
-                    menuRight - menuLeft, draw.gradientColors);
-            g.setColor(draw.textColor);
+                    menuRight - menuLeft, theme.gradientColors);
+            g.setColor(theme.textColor);
             optionsText.applyFont(g);
             optionsText.drawText(g, text, menuLeft + 1, menuTop + 1);
             g.setColor(color);

@@ -53,18 +53,18 @@ public final class CalendarGrid {
         final int size = 42;
         query.from = date;
         query.to = date + size - 1;
-        query.mode = owner.model.goal;
-        query.maxCount = owner.model.cycleCount;
+        query.mode = owner.store.goal;
+        query.maxCount = owner.store.cycleCount;
         query.copyCurrent = false;
         // apply filters
-        switch (owner.model.calcSource) {
+        switch (owner.store.calcSource) {
             case 1: {
                 // average of the profile's cycles
-                ProfileEntry entry = owner.model.profiles[owner.model.currentIndex];
+                ProfileEntry entry = owner.store.profiles[owner.store.currentIndex];
                 query.template.copyFrom(entry.stats);
             } break;
             case 2: {
-                query.template.copyFrom(owner.model.defaultCycle);
+                query.template.copyFrom(owner.store.defaultCycle);
             } break;
             default: {
                 query.copyCurrent = true;
@@ -306,7 +306,7 @@ public final class CalendarGrid {
                 owner.drawOptionsText(c, UiStrings.longMonths[selectedMonth] + ", " + selectedYear, color);
             }
             UiTheme.drawHorizontalBands(c, owner.headerLeft, owner.headerTop,
-                    owner.headerRight - owner.headerLeft, owner.draw.gradientColors);
+                    owner.headerRight - owner.headerLeft, owner.theme.gradientColors);
             int x = owner.gridX;
             int y = owner.headerTop;
             int size = owner.cellWidth + owner.cellGapX;

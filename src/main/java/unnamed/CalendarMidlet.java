@@ -131,7 +131,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		app.setCommandListener( this );
 
 		// main menu view
-		mainMenu = new NumberedGrid( app.draw );
+		mainMenu = new NumberedGrid( app.theme );
 		for ( int i = 0; i < UiStrings.menuItems.length; ++i )
 			if ( i == 7 || i == 6 ) mainMenu.addItemWithNote( UiStrings.menuItems[i], " ", i );
 			else mainMenu.addItem( UiStrings.menuItems[i], i );
@@ -176,7 +176,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	 */
 	public final void showHint(int index) {
 		// prepare paged list hint
-		PagedList pager = new PagedList( app.draw );
+		PagedList pager = new PagedList( app.theme );
 		pager.overlay = app.logo;
 		pager.filled = true;
 		pager.padX = app.cellWidth / 2;
@@ -236,7 +236,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		}
 
 		mainMenu.cells[6].setTextWithSubtitle( UiStrings.menuItems[6],
-				UiStrings.planningOptions[app.model.goal], 6 );
+				UiStrings.planningOptions[app.store.goal], 6 );
 
 		commandCodes[1] = 0x0100; // select
 		commandCodes[2] = 0x0200; // back
@@ -431,7 +431,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 		if ( formKind == 5 ) {
 			// default cycle form
-			app.model.defaultCycle.copyFrom( cycleEdit );
+			app.store.defaultCycle.copyFrom( cycleEdit );
 			return true;
 		}
 
@@ -494,7 +494,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			app.grid.cycles.modified = true;
 
 			// apply change
-			app.model.applyToCurrent( app.grid.cycles );
+			app.store.applyToCurrent( app.grid.cycles );
 			app.grid.reload();
 		}
 
@@ -512,7 +512,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	 * Show status for selected date.
 	 */
 	protected final void showStatus() {
-		PagedList view = new PagedList( app.draw );
+		PagedList view = new PagedList( app.theme );
 		Image image = null;
 		String text = null;
 
@@ -618,12 +618,12 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 		resetScreens();
 
-		goalMenu = new NumberedGrid( app.draw );
+		goalMenu = new NumberedGrid( app.theme );
 
 		// add items
 		s = null;
 		for ( int i = 0; i < UiStrings.planningOptions.length; ++i ) {
-			if ( i == app.model.goal ) s = "selected";
+			if ( i == app.store.goal ) s = "selected";
 			else s = null;
 			goalMenu.addItemWithNote( UiStrings.planningOptions[i], s, i );
 		}
@@ -639,8 +639,8 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		goalMenu.background2 = app.image;
 		goalMenu.setCaption( "Select goal" );
 
-		goalMenu.selectIndex( app.model.goal );
-		if ( app.model.goal >= goalMenu.rowTops.length ) goalMenu.setFirstVisible( app.model.goal );
+		goalMenu.selectIndex( app.store.goal );
+		if ( app.store.goal >= goalMenu.rowTops.length ) goalMenu.setFirstVisible( app.store.goal );
 
 		display.setCurrent( goalMenu );
 	}
@@ -652,7 +652,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		resetScreens();
 
 		// this menu used grid
-		settingsMenu = new NumberedGrid( app.draw );
+		settingsMenu = new NumberedGrid( app.theme );
 
 		// add items to grid
 		String additional = null;
@@ -662,14 +662,14 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 			switch ( i ) {
 			case 1:
-				additional = DateUtils.getDateFormat( app.model.dateFormat,
-						app.model.dateSeparator );
+				additional = DateUtils.getDateFormat( app.store.dateFormat,
+						app.store.dateSeparator );
 				break;
 			case 2:
-				additional = "\"" + app.model.dateSeparator + "\"";
+				additional = "\"" + app.store.dateSeparator + "\"";
 				break;
 			case 3:
-				additional = UiStrings.colourNames[app.draw.paletteIndex];
+				additional = UiStrings.colourNames[app.theme.paletteIndex];
 				break;
 			}
 
@@ -696,7 +696,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		resetScreens();
 
 		// this menu used grid
-		dateFormatMenu = new NumberedGrid( app.draw );
+		dateFormatMenu = new NumberedGrid( app.theme );
 
 		// add items to grid
 		String note = null;
@@ -704,7 +704,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		for ( int i = 0; i < UiStrings.dateFormats.length; ++i ) {
 			if ( UiStrings.dateFormats[i] == null ) continue;
 
-			if ( i == app.model.dateFormat ) note = "selected";
+			if ( i == app.store.dateFormat ) note = "selected";
 			else note = null;
 
 			int index = dateFormatMenu.addItemWithNote( UiStrings.dateFormats[i], note, i );
@@ -730,7 +730,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		resetScreens();
 
 		// this menu used grid
-		dateSeparatorMenu = new NumberedGrid( app.draw );
+		dateSeparatorMenu = new NumberedGrid( app.theme );
 
 		// add items to grid
 		String s = null, note = null;
@@ -740,7 +740,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			s = DateUtils.dateSeparators[i];
 			if ( s == null ) continue;
 
-			if ( s.charAt( 0 ) == app.model.dateSeparator )
+			if ( s.charAt( 0 ) == app.store.dateSeparator )
 				note = "selected";
 			else note = null;
 
@@ -772,7 +772,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		resetScreens();
 
 		Font font = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL );
-		aboutForm = new PagedList( app.draw );
+		aboutForm = new PagedList( app.theme );
 		aboutForm.iconPadX = 2;
 		aboutForm.itemGap = 2;
 
@@ -839,7 +839,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	protected final void showCalcMenu() {
 		resetScreens();
 
-		calcCyclesMenu = new NumberedGrid( app.draw );
+		calcCyclesMenu = new NumberedGrid( app.theme );
 
 		String note = null;
 
@@ -849,10 +849,10 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 			switch ( i ) {
 			case 0:
-				note = UiStrings.cycleCountOptions[app.model.cycleCount];
+				note = UiStrings.cycleCountOptions[app.store.cycleCount];
 				break;
 			case 1:
-				note = UiStrings.calcSources[app.model.calcSource];
+				note = UiStrings.calcSources[app.store.calcSource];
 				break;
 			}
 
@@ -880,13 +880,13 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		resetScreens();
 
 		// this menu used grid
-		calcCountMenu = new NumberedGrid( app.draw );
+		calcCountMenu = new NumberedGrid( app.theme );
 
 		// add items to grid
 		String note = null;
 
 		for ( int i = 0; i < UiStrings.cycleCountOptions.length; ++i ) {
-			if ( i == app.model.cycleCount ) note = "selected";
+			if ( i == app.store.cycleCount ) note = "selected";
 			else note = null;
 
 			// add item with note
@@ -904,7 +904,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		calcCountMenu.updateSelectedFont();
 		calcCountMenu.frameY = app.gridY;
 		calcCountMenu.background2 = app.image;
-		calcCountMenu.selectIndex( app.model.cycleCount );
+		calcCountMenu.selectIndex( app.store.cycleCount );
 
 		calcCountMenu.setCaption( "Calc. cycles count" );
 		display.setCurrent( calcCountMenu );
@@ -913,12 +913,12 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	protected final void showCalcParamsMenu() {
 		resetScreens();
 
-		calcParamsMenu = new NumberedGrid( app.draw );
+		calcParamsMenu = new NumberedGrid( app.theme );
 		String note = null;
 
 		// add items
 		for ( int i = 0; i < UiStrings.calcSources.length; ++i ) {
-			if ( i == app.model.calcSource ) note = "selected";
+			if ( i == app.store.calcSource ) note = "selected";
 			else note = null;
 
 			calcParamsMenu.addItemWithNote( UiStrings.calcSources[i], note, i );
@@ -933,7 +933,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		calcParamsMenu.updateSelectedFont();
 		calcParamsMenu.frameY = app.gridY;
 		calcParamsMenu.background2 = app.image;
-		calcParamsMenu.selectIndex( app.model.calcSource );
+		calcParamsMenu.selectIndex( app.store.calcSource );
 
 		calcParamsMenu.setCaption( "Calc. parameters" );
 		display.setCurrent( calcParamsMenu );
@@ -944,17 +944,17 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	 */
 	protected final void useDefaultCycle() {
 		// edit a copy of the default cycle
-		cycleEdit.copyFrom( app.model.defaultCycle );
+		cycleEdit.copyFrom( app.store.defaultCycle );
 		showCycleForm( false, 5 );
 	}
 
 	protected final void showColourMenu() {
 		resetScreens();
 
-		colourScheme = app.draw.paletteIndex;
+		colourScheme = app.theme.paletteIndex;
 
 		// allocate...
-		colourMenu = new NumberedGrid( app.draw );
+		colourMenu = new NumberedGrid( app.theme );
 
 		String note = null;
 
@@ -992,7 +992,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		// switch before showing to allow alertDismiss handling
 		alertType = type;
 
-		PagedList page = new PagedList( app.draw );
+		PagedList page = new PagedList( app.theme );
 		page.setFramed( true );
 		page.addItem( message, null );
 		page.layout( true, true );
@@ -1048,7 +1048,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		switch ( formKind ) {
 		case 0:
 			if ( !positive ) {
-				app.model.applyToCurrent( app.grid.cycles );
+				app.store.applyToCurrent( app.grid.cycles );
 				app.grid.reload();
 			}
 
@@ -1161,8 +1161,8 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 	private void saveData(boolean cycles) {
 		try {
-			if ( cycles ) app.model.saveCurrentCycles( app.grid.cycles );
-			app.model.save();
+			if ( cycles ) app.store.saveCurrentCycles( app.grid.cycles );
+			app.store.save();
 		} catch ( ProfileStoreException ex ) {
 			throw new RuntimeException( ex.getMessage() );
 		}
@@ -1170,8 +1170,8 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 	public void destroyApp(boolean unconditional) {
 		try {
-			app.model.saveCurrentCycles( app.grid.cycles );
-			app.model.save();
+			app.store.saveCurrentCycles( app.grid.cycles );
+			app.store.save();
 
 		} catch ( ProfileStoreException e ) {
 		}
@@ -1245,8 +1245,8 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 	public final void onColourChanged(NumberedGrid menu) {
 		if ( menu == colourMenu ) {
-			app.draw.paletteIndex = menu.cells[menu.selected].getValue();
-			app.draw.initLayout();
+			app.theme.paletteIndex = menu.cells[menu.selected].getValue();
+			app.theme.initLayout();
 		}
 	}
 
@@ -1287,7 +1287,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 				break;
 			}
 		} else if ( menu == goalMenu ) {
-			app.model.goal = id;
+			app.store.goal = id;
 			app.grid.reload();
 			showCycleMenu();
 		} else if ( menu == settingsMenu ) {
@@ -1312,13 +1312,13 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 				break;
 			}
 		} else if ( menu == dateFormatMenu ) {
-			app.model.dateFormat = id;
+			app.store.dateFormat = id;
 			// save at once
 			saveData( false );
 
 			showSettingsMenu();
 		} else if ( menu == dateSeparatorMenu ) {
-			app.model.dateSeparator = DateUtils.dateSeparators[id].charAt( 0 );
+			app.store.dateSeparator = DateUtils.dateSeparators[id].charAt( 0 );
 			// save at once
 			saveData( false );
 
@@ -1337,14 +1337,14 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 				break;
 			}
 		} else if ( menu == calcCountMenu ) {
-			app.model.cycleCount = id;
+			app.store.cycleCount = id;
 			// save at once
 			saveData( false );
 			app.grid.reload();
 
 			showCalcMenu();
 		} else if ( menu == calcParamsMenu ) {
-			app.model.calcSource = id;
+			app.store.calcSource = id;
 			// save at once
 			saveData( false );
 			app.grid.reload();
@@ -1352,9 +1352,9 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			showCalcMenu();
 		} else if ( menu == colourMenu ) {
 			colourScheme = id;
-			app.draw.paletteIndex = colourScheme;
-			app.draw.initLayout();
-			app.model.colourScheme = colourScheme;
+			app.theme.paletteIndex = colourScheme;
+			app.theme.initLayout();
+			app.store.colourScheme = colourScheme;
 			// save at once
 			saveData( false );
 
@@ -1402,8 +1402,8 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			showSettingsMenu();
 			break;
 		case 0x0205: // back from colour menu, restore scheme
-			app.draw.paletteIndex = colourScheme;
-			app.draw.initLayout();
+			app.theme.paletteIndex = colourScheme;
+			app.theme.initLayout();
 			showSettingsMenu();
 			break;
 		case 0x0206: // back to menu

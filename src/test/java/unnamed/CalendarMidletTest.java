@@ -113,7 +113,7 @@ public class CalendarMidletTest {
 		Phone.key( '1' );
 		Phone.key( '1' );
 		Phone.key( '9' );
-		assertEquals( 9, c.model.cycleCount );
+		assertEquals( 9, c.store.cycleCount );
 		Phone.command( "Back" );
 		Phone.command( "Back" );
 		Phone.command( "Back" );
@@ -286,7 +286,7 @@ public class CalendarMidletTest {
 		assertEquals( "selected", Phone.note( goals, 0 ) );
 		assertEquals( 4, Phone.day( c, Phone.days( 2027, 1, 14 ) ).adv );
 		Phone.key( '4' );
-		assertEquals( 3, c.model.goal );
+		assertEquals( 3, c.store.goal );
 		assertEquals( 1, Phone.day( c, Phone.days( 2027, 1, 14 ) ).adv );
 		assertEquals( 2, Phone.day( c, Phone.days( 2027, 1, 18 ) ).adv );
 		assertEquals( "Avoid pregnancy", Phone.note( (NumberedGrid) Phone.current(), 6 ) );

@@ -50,12 +50,12 @@ public class SettingsTest {
 		for ( int i = 0; i < 3; ++i )
 			Phone.key( Canvas.UP );
 		Phone.command( "Select" );
-		assertEquals( 0, c.model.cycleCount );
+		assertEquals( 0, c.store.cycleCount );
 		assertEquals( "No calc. cycles", Phone.note( (NumberedGrid) Phone.current(), 0 ) );
 		assertEquals( -1, Phone.day( c, Phone.days( 2027, 2, 1 ) ).cnumb );
 		Phone.key( '1' );
 		Phone.key( '2' );
-		assertEquals( 2, c.model.cycleCount );
+		assertEquals( 2, c.store.cycleCount );
 		assertEquals( 1, Phone.day( c, Phone.days( 2027, 2, 1 ) ).cnumb );
 
 		Phone.key( '3' );
@@ -64,7 +64,7 @@ public class SettingsTest {
 		assertEquals( "no date field", 3, form.size() );
 		setOwnValues( "30", "12", "4" );
 		assertEquals( "Cycles calculation", Phone.caption( Phone.current() ) );
-		Cycle own = c.model.defaultCycle;
+		Cycle own = c.store.defaultCycle;
 		assertEquals( 30, own.length );
 		assertEquals( 12, own.lut );
 		assertEquals( 4, own.mnd );
@@ -83,7 +83,7 @@ public class SettingsTest {
 
 		Phone.key( '2' );
 		Phone.key( '3' );
-		assertEquals( 2, c.model.calcSource );
+		assertEquals( 2, c.store.calcSource );
 		assertEquals( "My own values", Phone.note( (NumberedGrid) Phone.current(), 1 ) );
 		// the second calculated cycle starts 28 + 30 days after the recorded one
 		Phone.command( "Back" );
@@ -103,11 +103,11 @@ public class SettingsTest {
 		assertEquals( "Date format", Phone.caption( formats ) );
 		assertEquals( "selected", Phone.note( formats, 0 ) );
 		Phone.key( '4' );
-		assertEquals( 4, c.model.dateFormat );
+		assertEquals( 4, c.store.dateFormat );
 		assertEquals( "MM.DD.YYYY", Phone.note( (NumberedGrid) Phone.current(), 1 ) );
 		Phone.key( '3' );
 		Phone.key( '2' );
-		assertEquals( '/', c.model.dateSeparator );
+		assertEquals( '/', c.store.dateSeparator );
 		NumberedGrid settings = (NumberedGrid) Phone.current();
 		assertEquals( "MM/DD/YYYY", Phone.note( settings, 1 ) );
 		assertEquals( "\"/\"", Phone.note( settings, 2 ) );
@@ -122,19 +122,19 @@ public class SettingsTest {
 		assertEquals( "Colour scheme", Phone.caption( Phone.current() ) );
 		Phone.key( Canvas.DOWN );
 		Phone.key( Canvas.DOWN );
-		assertEquals( "preview", 2, c.draw.paletteIndex );
-		assertEquals( UiTheme.palettes[2][2], c.draw.accentColor );
+		assertEquals( "preview", 2, c.theme.paletteIndex );
+		assertEquals( UiTheme.palettes[2][2], c.theme.accentColor );
 		Phone.command( "Back" );
-		assertEquals( 0, c.draw.paletteIndex );
-		assertEquals( UiTheme.palettes[0][2], c.draw.accentColor );
-		assertEquals( 0, c.model.colourScheme );
+		assertEquals( 0, c.theme.paletteIndex );
+		assertEquals( UiTheme.palettes[0][2], c.theme.accentColor );
+		assertEquals( 0, c.store.colourScheme );
 		assertEquals( "Blue", Phone.note( (NumberedGrid) Phone.current(), 3 ) );
 
 		Phone.key( '4' );
 		Phone.key( Canvas.DOWN );
 		Phone.command( "Select" );
-		assertEquals( 1, c.draw.paletteIndex );
-		assertEquals( 1, c.model.colourScheme );
+		assertEquals( 1, c.theme.paletteIndex );
+		assertEquals( 1, c.store.colourScheme );
 		assertEquals( "Violet", Phone.note( (NumberedGrid) Phone.current(), 3 ) );
 	}
 
@@ -177,7 +177,7 @@ public class SettingsTest {
 
 		Phone.restart();
 		assertTrue( "a recorded cycle: no hint", Phone.await( CalendarCanvas.class ) != c );
-		ProfileStore kept = Phone.canvas().model;
+		ProfileStore kept = Phone.canvas().store;
 		assertEquals( 1, kept.dateFormat );
 		assertEquals( '-', kept.dateSeparator );
 		assertEquals( 1, kept.colourScheme );
@@ -189,6 +189,6 @@ public class SettingsTest {
 		assertEquals( 2, kept.goal );
 		assertEquals( 1, Phone.canvas().grid.cycles.getCount() );
 		assertEquals( Phone.days( 2027, 1, 4 ), Phone.canvas().grid.cycles.cycles[0].start );
-		assertEquals( 1, Phone.canvas().draw.paletteIndex );
+		assertEquals( 1, Phone.canvas().theme.paletteIndex );
 	}
 }
