@@ -16,7 +16,7 @@ import unnamed.CalendarMidlet;
  */
 public final class NumberedGrid extends FramedView {
   protected CalendarMidlet midlet = null;
-  public Image background2 = null;
+  public Image selectedBackground = null;
   public int itemCount;
   public GridCell[] cells;
   public int firstVisible;
@@ -317,7 +317,7 @@ public final class NumberedGrid extends FramedView {
     boolean enabled = cells[itemIndex].enabled;
     
     if(selected) {
-      if(background2 == null) {
+      if(selectedBackground == null) {
 	if(enabled)
 	  graphics.setColor(theme.getColor(0));
 	else
@@ -342,8 +342,8 @@ public final class NumberedGrid extends FramedView {
       graphics.setColor(col);
     }
 
-    if ( selected == true && background2 != null ) {
-      Image bgImage = background2;
+    if ( selected == true && selectedBackground != null ) {
+      Image bgImage = selectedBackground;
       int cx = graphics.getClipX();
       int cy = graphics.getClipY();
       int cw = graphics.getClipWidth();

@@ -37,7 +37,7 @@ public final class CalendarCanvas extends Canvas implements Runnable {
     public Image[] icons;
     public boolean bigFont;
     public Image logo;
-    public Image image;
+    public Image selectedBackground;
     // options strip
     public boolean showOptions = false;
     protected LabelList optionsText;

@@ -636,7 +636,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		goalMenu.layout( true, true );
 		goalMenu.updateSelectedFont();
 		goalMenu.frameY = app.gridY;
-		goalMenu.background2 = app.image;
+		goalMenu.selectedBackground = app.selectedBackground;
 		goalMenu.setCaption( "Select goal" );
 
 		goalMenu.selectIndex( app.store.goal );
@@ -685,7 +685,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		settingsMenu.layout( true, true );
 		settingsMenu.updateSelectedFont();
 		settingsMenu.frameY = app.gridY;
-		settingsMenu.background2 = app.image;
+		settingsMenu.selectedBackground = app.selectedBackground;
 		restoreSelection( settingsMenu, 1 );
 		settingsMenu.setCaption( "Settings" );
 
@@ -719,7 +719,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		dateFormatMenu.layout( true, true );
 		dateFormatMenu.updateSelectedFont();
 		dateFormatMenu.frameY = app.gridY;
-		dateFormatMenu.background2 = app.image;
+		dateFormatMenu.selectedBackground = app.selectedBackground;
 		if ( scrollIndex >= 0 ) dateFormatMenu.selectIndex( scrollIndex );
 		dateFormatMenu.setCaption( "Date format" );
 
@@ -757,7 +757,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		dateSeparatorMenu.layout( true, true );
 		dateSeparatorMenu.updateSelectedFont();
 		dateSeparatorMenu.frameY = app.gridY;
-		dateSeparatorMenu.background2 = app.image;
+		dateSeparatorMenu.selectedBackground = app.selectedBackground;
 		if ( scrollIndex >= 0 ) dateSeparatorMenu.selectIndex( scrollIndex );
 
 		dateSeparatorMenu.setCaption( "Date separator" );
@@ -868,7 +868,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		calcCyclesMenu.layout( true, true );
 		calcCyclesMenu.updateSelectedFont();
 		calcCyclesMenu.frameY = app.gridY;
-		calcCyclesMenu.background2 = app.image;
+		calcCyclesMenu.selectedBackground = app.selectedBackground;
 		restoreSelection( calcCyclesMenu, 2 );
 
 		calcCyclesMenu.setCaption( "Cycles calculation" );
@@ -903,7 +903,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		calcCountMenu.layout( true, true );
 		calcCountMenu.updateSelectedFont();
 		calcCountMenu.frameY = app.gridY;
-		calcCountMenu.background2 = app.image;
+		calcCountMenu.selectedBackground = app.selectedBackground;
 		calcCountMenu.selectIndex( app.store.cycleCount );
 
 		calcCountMenu.setCaption( "Calc. cycles count" );
@@ -932,7 +932,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		calcParamsMenu.layout( true, true );
 		calcParamsMenu.updateSelectedFont();
 		calcParamsMenu.frameY = app.gridY;
-		calcParamsMenu.background2 = app.image;
+		calcParamsMenu.selectedBackground = app.selectedBackground;
 		calcParamsMenu.selectIndex( app.store.calcSource );
 
 		calcParamsMenu.setCaption( "Calc. parameters" );
@@ -975,7 +975,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		colourMenu.layout( true, true );
 		colourMenu.updateSelectedFont();
 		colourMenu.frameY = app.gridY;
-		colourMenu.background2 = app.image;
+		colourMenu.selectedBackground = app.selectedBackground;
 		colourMenu.selectIndex( colourScheme );
 
 		colourMenu.setCaption( "Colour scheme" );
@@ -1151,7 +1151,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		if ( !mainMenu.layoutValid ) {
 			mainMenu.layout( true, true );
 			mainMenu.frameY = app.gridY;
-			mainMenu.background2 = app.image;
+			mainMenu.selectedBackground = app.selectedBackground;
 			mainMenu.updateSelectedFont();
 		}
 	}
