@@ -38,13 +38,13 @@ public class FramedView extends Canvas {
     /** Title text drawn through a {@link app.calendar.LabelList}. */
     protected String title;
     /** Label renderer for the title strip. */
-    protected LabelList font;
+    protected LabelList titleLabels;
     /** Optional key translator consulted by {@link #translateKey}. */
     public NumberedGrid keyHandler = null;
     /** Container scrollbar for the content area. */
     public ScrollBar scrollBar;
-    /** Height that {@link #ensureHeight} grows from. */
-    protected int scrollOffset = 0;
+    /** Item capacity that {@link #ensureCapacity} grows from. */
+    protected int capacity = 0;
     /**
      * Whether the view draws a frame around its content.
      */
@@ -56,26 +56,26 @@ public class FramedView extends Canvas {
     }
 
     /**
-     * Grow the content height in 16-pixel steps so that it covers the requested height.
+     * Grow the item capacity in steps of 16 so that it covers the requested index.
      */
-    protected final void ensureHeight(int requestedHeight) {
-        int snapped = scrollOffset;
+    protected final void ensureCapacity(int minIndex) {
+        int snapped = capacity;
         // Already covered, nothing to grow.
-        if (requestedHeight < snapped)
+        if (minIndex < snapped)
             return;
         snapped += 16;
-        // One step is not enough: round the requested height up to the next multiple of 16.
-        if (snapped <= requestedHeight) {
-            requestedHeight++;
-            snapped = (requestedHeight / 16) * 16;
-            if (requestedHeight % 16 != 0) {
+        // One step is not enough: round the requested count up to the next multiple of 16.
+        if (snapped <= minIndex) {
+            minIndex++;
+            snapped = (minIndex / 16) * 16;
+            if (minIndex % 16 != 0) {
                 snapped += 16;
             }
         }
-        setContentHeight(snapped);
+        setCapacity(snapped);
     }
 
-    protected void setContentHeight(int snappedHeight) {
+    protected void setCapacity(int newCapacity) {
     }
 
     public final void setCaption(String t) {
@@ -115,13 +115,13 @@ public class FramedView extends Canvas {
             titleY = oy;
             titleW = width;
             titleH = theme.rowHeight;
-            font = new LabelList(titleW - 1, titleH - 1, theme.font);
+            titleLabels = new LabelList(titleW - 1, titleH - 1, theme.font);
         } else {
             titleX = 0;
             titleY = 0;
             titleW = 0;
             titleH = 0;
-            font = null;
+            titleLabels = null;
         }
         int viewportY = oy + titleH;
         if (titleH > 0) {
@@ -167,14 +167,14 @@ public class FramedView extends Canvas {
 
     /** Draw the title strip background and the title text with a one-pixel shadow. */
     protected final void drawTitle(Graphics g) {
-        if (font == null || titleW == 0 || titleH == 0)
+        if (titleLabels == null || titleW == 0 || titleH == 0)
             return;
         UiTheme.drawHorizontalBands(g, titleX, titleY, titleW, theme.gradientColors);
         g.setColor(theme.textColor);
-        font.applyFont(g);
-        font.drawText(g, title, titleX + 1, titleY + 1);
+        titleLabels.applyFont(g);
+        titleLabels.drawText(g, title, titleX + 1, titleY + 1);
         g.setColor(theme.accentColor);
-        font.drawText(g, title, titleX, titleY);
+        titleLabels.drawText(g, title, titleX, titleY);
     }
 
     protected void drawContent(Graphics dest) {
@@ -241,9 +241,9 @@ public class FramedView extends Canvas {
     /**
      * Recompute layout, keeping the title strip if one is laid out.
      *
-     * @param scrollChanged whether a scrollbar is laid out.
+     * @param isScrollable whether a scrollbar is laid out.
      */
-    public final void relayout(boolean scrollChanged) {
-        layout(titleH > 0, scrollChanged);
+    public final void relayout(boolean isScrollable) {
+        layout(titleH > 0, isScrollable);
     }
 }

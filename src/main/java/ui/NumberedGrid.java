@@ -47,14 +47,14 @@ public final class NumberedGrid extends FramedView {
     '0','1','2','3','4','5','6','7','8','9'
   };
 
-  protected final void setContentHeight(int measuredHeight) {
-    if(measuredHeight != scrollOffset && measuredHeight >= itemCount) {
-      GridCell[] grownItems = new GridCell[measuredHeight];
+  protected final void setCapacity(int newCapacity) {
+    if(newCapacity != capacity && newCapacity >= itemCount) {
+      GridCell[] grownItems = new GridCell[newCapacity];
       if(itemCount > 0) {
         for(int index = 0; index < itemCount; index++) grownItems[index] = cells[index];
       }
       cells = grownItems;
-      scrollOffset = measuredHeight;
+      capacity = newCapacity;
     }
   }
 
@@ -65,7 +65,7 @@ public final class NumberedGrid extends FramedView {
   public final int addItemWithNote(String text, String note, int key) { 
     
     int index = itemCount;
-    if(itemCount == scrollOffset) ensureHeight(index);
+    if(itemCount == capacity) ensureCapacity(index);
     GridCell cell = new GridCell(this);
     cells[index] = cell;
     itemCount++;

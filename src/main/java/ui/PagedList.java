@@ -19,7 +19,7 @@ public final class PagedList extends FramedView {
   public int iconPadY = 0;
   public int itemGap = 4;
   public int leftMargin = 0;
-  public Font font2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+  public Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
   public int color = 0x000000;
 
   protected int pageCount = 0;
@@ -29,15 +29,15 @@ public final class PagedList extends FramedView {
 
   public final int getPageCount() { return pageCount; }
 
-  protected final void setContentHeight(int measuredHeight) {
-    if(measuredHeight != scrollOffset && measuredHeight >= count) {
-      TextEntry[] grownItems = new TextEntry[measuredHeight];
+  protected final void setCapacity(int newCapacity) {
+    if(newCapacity != capacity && newCapacity >= count) {
+      TextEntry[] grownItems = new TextEntry[newCapacity];
       if(count > 0) {
         for(int index = 0; index < count; index++)
           grownItems[index] = items[index];
       }
       items = grownItems;
-      scrollOffset = measuredHeight;
+      capacity = newCapacity;
     }
   }
 
@@ -50,7 +50,7 @@ public final class PagedList extends FramedView {
 
   public final int addEntry(TextEntry entry) {
     int index = count;
-    if(count == scrollOffset) ensureHeight(index);
+    if(count == capacity) ensureCapacity(index);
     items[index] = entry;
     count++;
     return index;
@@ -63,7 +63,7 @@ public final class PagedList extends FramedView {
 
   public final void layout() {
     for(int index = 0; index < count; index++) items[index].layoutWords();
-    int rowHeight = font2.getHeight();
+    int rowHeight = textFont.getHeight();
     int usedHeight = 0;
     int pageIndex = 0;
     int pageLimit = contentH;
@@ -119,7 +119,7 @@ public final class PagedList extends FramedView {
     drawnPage = 0;
     drawnY = 0;
     for(int index = 0; index < count; index++) {
-      graphics.setFont(font2);
+      graphics.setFont(textFont);
       graphics.setColor(color);
       items[index].drawItem(graphics);
       if(drawnPage > currentPage) break;

@@ -69,7 +69,7 @@ public final class TextEntry {
         segments[segment + 1] = position - startWord;
         String word = text.substring(startWord, position);
         if(font != null) segments[segment + 3] = font.stringWidth(word);
-        else segments[segment + 3] = owner.font2.stringWidth(word);
+        else segments[segment + 3] = owner.textFont.stringWidth(word);
         segments[segment + 2] = 0;
         segments[segment + 4] = newLine;
         newLine = 0;
@@ -110,8 +110,8 @@ public final class TextEntry {
     //loop over words
     int index = 0;
     int cursorX = owner.leftMargin;
-    int lineHeight = owner.font2.getHeight() + extraSpacing;
-    int spaceWidth = owner.font2.stringWidth(" ");
+    int lineHeight = owner.textFont.getHeight() + extraSpacing;
+    int spaceWidth = owner.textFont.stringWidth(" ");
     boolean newLine = true;
     boolean firstInLine = false;
     while(index < segments.length) {
@@ -168,7 +168,7 @@ public final class TextEntry {
       int iconX = owner.contentX;
       int iconY = owner.contentY + cursorY;
       int iconH = icon.getHeight();
-      int baseline = owner.font2.getBaselinePosition();
+      int baseline = owner.textFont.getBaselinePosition();
       if(baseline > iconH) iconY = iconY + (baseline - iconH);
       graphics.drawImage(icon, iconX, iconY, Graphics.TOP | Graphics.LEFT);
     }
@@ -201,7 +201,7 @@ public final class TextEntry {
   private void drawWords(Graphics graphics, int offset) {
     //init geometry
     int segment = 0;
-    int rightLimit = owner.contentH; 
+    int bottomLimit = owner.contentH; 
     int lineHeight = graphics.getFont().getHeight() + extraSpacing;
     int cursorX = owner.contentX + owner.leftMargin;
     //no words, no line: layout gave the item no height
@@ -213,7 +213,7 @@ public final class TextEntry {
         //next line
         cursorY += lineHeight;
         //next line overflows the page?
-        if(cursorY + lineHeight > rightLimit) {
+        if(cursorY + lineHeight > bottomLimit) {
           cursorY = 0;
           //move to next page
           cursorPage++;
