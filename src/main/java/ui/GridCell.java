@@ -19,15 +19,15 @@ public final class GridCell {
     this.owner = owner;
   }
 
-  public final void setText(String value, int key) {
-    this.text = value;
+  public final void setText(String text, int key) {
+    this.text = text;
     this.hasSubtitle = false;
     this.value = key;
     splitLines();
   }
 
-  public final void setTextWithSubtitle(String value, String subtitle, int key) {
-    this.text = value;
+  public final void setTextWithSubtitle(String text, String subtitle, int key) {
+    this.text = text;
     this.subtitle = subtitle;
     this.hasSubtitle = true;
     this.value = key;
@@ -71,8 +71,7 @@ public final class GridCell {
       }
       else lineCount = 2;
     }
-    int value = owner.indexOf(this) + 1;
-    setShortcut(value);
+    setShortcut(owner.indexOf(this) + 1);
   }
 
   protected final void drawLabel(Graphics graphics, int baseY, int pictW, int indent) {

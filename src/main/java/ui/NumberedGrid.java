@@ -92,7 +92,7 @@ public final class NumberedGrid extends FramedView {
 
   private boolean fitsFont() {
       int fontHeight = labelFont.getHeight();
-      int fontBaselaneY = labelFont.getBaselinePosition();
+      int fontBaselineY = labelFont.getBaselinePosition();
       int fontFigureWidth = labelFont.stringWidth("0");
 
       if(markWidth < 0) markWidth = fontFigureWidth * 2;
@@ -103,7 +103,7 @@ public final class NumberedGrid extends FramedView {
       textX = contentX + markWidth + fontFigureWidth;
       textRight = contentX + contentW - fontFigureWidth;
 
-      int spacing = (fontHeight - fontBaselaneY) * 2;
+      int spacing = (fontHeight - fontBaselineY) * 2;
       if(spacing < 4) spacing = 4;
       itemHeight = fontHeight * linesPerItem + spacing + 1;
 
@@ -292,7 +292,7 @@ public final class NumberedGrid extends FramedView {
 
     // inform the midlet of the new selection
     if(midlet != null) 
-   midlet.onColourChanged(this);
+   midlet.onSelectionChanged(this);
     
     clampSelection();
     if(isShown()) repaint();

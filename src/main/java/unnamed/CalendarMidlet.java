@@ -1243,7 +1243,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		}
 	}
 
-	public final void onColourChanged(NumberedGrid menu) {
+	public final void onSelectionChanged(NumberedGrid menu) {
 		if ( menu == colourMenu ) {
 			app.theme.paletteIndex = menu.cells[menu.selected].getValue();
 			app.theme.initLayout();
