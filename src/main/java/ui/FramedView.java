@@ -92,8 +92,8 @@ public class FramedView extends Canvas {
      * Recompute all rectangles for the requested title and scrollbar combination.
      */
     public final void layout(boolean isTitle, boolean isScrollable) {
-        width = theme.posX;
-        height = theme.posY;
+        width = theme.screenWidth;
+        height = theme.screenHeight;
         int ox = 0, oy = 0;
         if (framed) {
             frameX = padX;
@@ -151,8 +151,8 @@ public class FramedView extends Canvas {
             contentW -= 1;
         }
         // restore width /height from theme
-        width = theme.posX;
-        height = theme.posY;
+        width = theme.screenWidth;
+        height = theme.screenHeight;
         layoutValid = true;
         onLayout();
     }

@@ -58,7 +58,7 @@ public final class ScrollBar {
 
     public final void draw(Graphics dest) {
         if ((owner.scrollW > 0) && (owner.scrollH > 0)) {
-            owner.theme.drawProgressBar(dest, owner.scrollX, owner.scrollY, owner.scrollH, thumbOffset, thumbSize);
+            owner.theme.drawScrollBar(dest, owner.scrollX, owner.scrollY, owner.scrollH, thumbOffset, thumbSize);
         }
     }
 }

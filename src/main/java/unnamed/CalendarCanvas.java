@@ -202,7 +202,7 @@ public final class CalendarCanvas extends Canvas implements Runnable {
     // layout calendar for current screen size and create views
     private void layout() {
         clearViews();
-        theme.setPosition(width, height);
+        theme.setScreenSize(width, height);
         final int borderWidth = 2;
         // title area margins
         headerLeft = 0;

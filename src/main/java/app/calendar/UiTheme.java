@@ -27,8 +27,8 @@ public final class UiTheme {
     });
     public int paletteIndex;
     
-    public int posX;
-    public int posY;
+    public int screenWidth;
+    public int screenHeight;
     
     public int rowHeight;
     public int accentColor;
@@ -47,7 +47,7 @@ public final class UiTheme {
         12880520, 4, 16756746, 1, 16687884, 1, 5987158, 0, 0, 1, -1, 
         2, 11479311, 1, 11955563, 4, 15765810, 1, 15107364
     };
-    private static final int[] patternHighlight = {
+    private static final int[] patternDimmed = {
         1, -1, 2, 9276813, 1, 11974326, 4, 15198183, 1, 12895428, 0, 0, 3, 7434609, 1, 
         10000536, 4, 12632256, 1, 12105912, 1, 5987163, 0, 0, 1, -1, 
         2, 6184542, 1, 8487297, 4, 11053224, 1, 10329501
@@ -62,9 +62,9 @@ public final class UiTheme {
         });
         initLayout();  
     }
-    public final void setPosition(int x, int y) {
-        posX = x;
-        posY = y;
+    public final void setScreenSize(int width, int height) {
+        screenWidth = width;
+        screenHeight = height;
     }
     public final void initLayout() {
         accentColor = palettes[paletteIndex][2];
@@ -128,9 +128,9 @@ public final class UiTheme {
 
     }
  
-    public static final void drawCross(Graphics g, int x, int y, boolean hasSuperscript, boolean scaled)
+    public static final void drawCross(Graphics g, int x, int y, boolean dimmed, boolean scaled)
     {
-        if(hasSuperscript)
+        if(dimmed)
             g.setColor(10987431);
         else
             g.setColor(0xFF0000);
@@ -146,9 +146,9 @@ public final class UiTheme {
             g.drawLine(x, y + 3, x + 3, y);
         }
     }
-    public static final void drawCheck(Graphics g, int x, int y, boolean hasSuperscript, boolean scaled)
+    public static final void drawCheck(Graphics g, int x, int y, boolean dimmed, boolean scaled)
     {
-        if(hasSuperscript)
+        if(dimmed)
             g.setColor(10987431);
         else
             g.setColor(32768);
@@ -166,11 +166,11 @@ public final class UiTheme {
             g.drawLine(x + 3, y + 0, x + 3, y + 1);
         }
     }
-    public static final void drawPatternBar(Graphics g, int x, int y, boolean accent, int delta)
+    public static final void drawPatternBar(Graphics g, int x, int y, boolean dimmed, int delta)
     {
         int pattern[];
-        if(accent)
-            pattern = patternHighlight;
+        if(dimmed)
+            pattern = patternDimmed;
         else
             pattern = patternNormal;
         int cx = x;
@@ -292,26 +292,26 @@ public final class UiTheme {
         g.drawLine(width - 1, 1, width - 1, height - 2);
         g.drawLine(1, height - 1, width - 2, height - 1);
     }
-    public final void drawProgressBar(Graphics g, int x, int y, int width, int syncW, int totalW)
+    public final void drawScrollBar(Graphics g, int x, int y, int height, int thumbOffset, int thumbSize)
     {
-        int px = y;
-        if(syncW > 0)
+        int py = y;
+        if(thumbOffset > 0)
         {
             g.setColor(14409691);
-            g.fillRect(x, px, stripeWidth, syncW);
-            px += syncW;
+            g.fillRect(x, py, stripeWidth, thumbOffset);
+            py += thumbOffset;
         }
-        if(totalW > 0)
+        if(thumbSize > 0)
         {
             int colors[][] = bevelPalettes[paletteIndex];
-            drawBevel(g, x, px, totalW, colors);
-            px += totalW;
+            drawBevel(g, x, py, thumbSize, colors);
+            py += thumbSize;
         }
-        int fillHeight = width - px + y;
+        int fillHeight = height - py + y;
         if(fillHeight > 0)
         {
             g.setColor(14409691);
-            g.fillRect(x, px, stripeWidth, fillHeight);
+            g.fillRect(x, py, stripeWidth, fillHeight);
         }
     }
     public final int getColor(int index)
