@@ -53,7 +53,7 @@ public final class CalendarGrid {
         final int size = 42;
         query.from = date;
         query.to = date + size - 1;
-        query.mode = owner.store.goal;
+        query.goal = owner.store.goal;
         query.maxCount = owner.store.cycleCount;
         query.copyCurrent = false;
         // apply filters

@@ -521,7 +521,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 		Day day = app.grid.dayInfos[i];
 
-		if ( day != null && app.grid.query.mode != 4 ) {
+		if ( day != null && app.grid.query.goal != 4 ) {
 			switch ( day.adv ) {
 			case 1:
 				text = "Please abstain from sexual intercourse or use contraceptive remedies to avoid unwanted pregnancy.";
@@ -537,7 +537,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 				break;
 			case 4:
 				image = app.icons[5];
-				switch ( app.grid.query.mode ) {
+				switch ( app.grid.query.goal ) {
 				case 0:
 					text = "You have good chances to conceive a baby.";
 					break;
@@ -587,7 +587,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		if ( text != null ) //always
 			view.addItem( text, image );
 
-		if ( day != null && SearchParams.isValidMode( app.grid.query.mode ) ) {
+		if ( day != null && SearchParams.isConceiveGoal( app.grid.query.goal ) ) {
 			// approximate birthday: 280 days after the cycle start
 			int j = day.cycle.start + 280;
 			int zodiac = DateUtils.zodiacOfDay( j );

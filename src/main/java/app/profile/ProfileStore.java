@@ -327,7 +327,7 @@ public final class ProfileStore {
 			try {
 				ByteArrayInputStream bais = new ByteArrayInputStream(record);
 				DataInputStream dais = new DataInputStream(bais);
-				int count = record.length / Cycle.getDefaultWidth();
+				int count = record.length / Cycle.getRecordSize();
 				Cycle cycle = new Cycle();
 				for (int i = 0; i < count; i++) {
 					cycle.readFrom(dais);

@@ -78,7 +78,7 @@ public final class Cycle {
         output.writeByte(mnd);
     }
 
-    public static final int getDefaultWidth() {
+    public static final int getRecordSize() {
         return 7;
     }
 

@@ -3,7 +3,7 @@ package cycle.calc;
 public final class CycleIndex extends CycleList {
     protected int[] indices;
 
-    public final int step(int number, int lastObject, Cycle object, int tag) {
+    public final int step(int number, int recordIndex, Cycle cycle, int tag) {
         if(tag >= 0) {
             if(indices == null || indices.length <= number) {
                 int[] na = new int[number + 1];
@@ -16,7 +16,7 @@ public final class CycleIndex extends CycleList {
             }
 
             indices[number] = tag;
-            number = super.step(number, lastObject, object, tag);
+            number = super.step(number, recordIndex, cycle, tag);
         }
         return number;
     }

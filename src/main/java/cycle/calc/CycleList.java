@@ -15,9 +15,9 @@ public class CycleList implements Stepper {
         outCycle.copyFrom(cycles[idx]);
     }
 
-    public int step(int number, int lastObject, Cycle object, int tag) {
+    public int step(int number, int recordIndex, Cycle cycle, int tag) {
         if (tag >= 0) {
-            add(object);
+            add(cycle);
             number += 1;
         }
         return number;

@@ -5,7 +5,7 @@ public final class Predictor implements Stepper {
     private SearchParams params;
     private int span;
 
-    private static final int[][] table = {
+    private static final int[][] menstrualLevels = {
             {5, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             {5, 3, 0, 0, 0, 0, 0, 0, 0, 0},
             {5, 3, 1, 0, 0, 0, 0, 0, 0, 0},
@@ -23,7 +23,7 @@ public final class Predictor implements Stepper {
         cycles = cycleList;
     }
 
-    public final int step(int number, int lastObject, Cycle cycle, int tag) {
+    public final int step(int number, int recordIndex, Cycle cycle, int tag) {
         int peakDay, diff, day, dum, offset;
         Day di;
 
@@ -59,7 +59,7 @@ public final class Predictor implements Stepper {
                     if(day == 0) {
                         di.mf = 6;
                     } else {
-                        di.mf = table[cycle.mnd - 1][day];
+                        di.mf = menstrualLevels[cycle.mnd - 1][day];
                     }
                 }
 
@@ -87,7 +87,7 @@ public final class Predictor implements Stepper {
                     }
 
                     if(di.mf == 0) {
-                        switch(params.mode) {
+                        switch(params.goal) {
                             case 0:
                                 if(offset >= -4 && offset <= 1) {
                                     di.adv = 4;

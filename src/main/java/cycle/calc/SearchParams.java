@@ -11,7 +11,7 @@ public final class SearchParams {
     public boolean flagH = false;
     public boolean fixedLength = false;
     public Cycle template = new Cycle(Integer.MIN_VALUE);
-    public int mode = 0;
+    public int goal = 0;
     public Stepper stepper;
     public DaySink sink;
 
@@ -30,11 +30,11 @@ public final class SearchParams {
         flagH = other.flagH;
         fixedLength = other.fixedLength;
         template.copyFrom(other.template);
-        mode = other.mode;
+        goal = other.goal;
     }
 
-    public static final boolean isValidMode(int mode) {
-        switch(mode) {
+    public static final boolean isConceiveGoal(int goal) {
+        switch(goal) {
             case 0:
             case 1:
             case 2:

@@ -1,5 +1,5 @@
 package cycle.calc;
 
 public interface Stepper {
-    int step(int number, int lastObject, Cycle cycle, int tag);
+    int step(int number, int recordIndex, Cycle cycle, int tag);
 }

@@ -18,12 +18,12 @@ public class PredictorTest {
 		return list;
 	}
 
-	static Day[] predict(CycleList list, int days, int maxCount, int mode) {
+	static Day[] predict(CycleList list, int days, int maxCount, int goal) {
 		SearchParams p = new SearchParams( null );
 		p.from = START;
 		p.to = START + days - 1;
 		p.maxCount = maxCount;
-		p.mode = mode;
+		p.goal = goal;
 		p.copyCurrent = true;
 		return new Predictor( list ).predict( p );
 	}
@@ -60,8 +60,8 @@ public class PredictorTest {
 	@Test
 	public void adviceByGoalAroundTheOvulation() {
 		String[] expected = { "0044444400", "0011144400", "0044411100", "3311112133", "0000000000" };
-		for ( int mode = 0; mode < expected.length; ++mode )
-			assertEquals( "goal " + mode, expected[mode], digits( predict( recorded( 28, 14, 5 ), 28, 0, mode ), 8, 17, 'a' ) );
+		for ( int goal = 0; goal < expected.length; ++goal )
+			assertEquals( "goal " + goal, expected[goal], digits( predict( recorded( 28, 14, 5 ), 28, 0, goal ), 8, 17, 'a' ) );
 	}
 
 	@Test
