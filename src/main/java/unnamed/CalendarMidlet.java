@@ -99,7 +99,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 	private Command				okCommand		= new Command( "OK", Command.OK, 1 );
 
-	private Command				cancelCommand	= new Command( "Cancel", 3, 2 );
+	private Command				cancelCommand	= new Command( "Cancel", Command.CANCEL, 2 );
 
 	private Command				yesCommand		= new Command( "Yes", Command.OK, 1 );
 
@@ -345,7 +345,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			if ( i >= 0 ) if ( app.grid.cycles.cycles[i].start == cycleEdit.start ) return false;
 		}
 
-		showOvulationDate( cycleEdit.start );
+		confirmCycleStart( cycleEdit.start );
 		return true;
 	}
 
@@ -438,7 +438,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 		// no cycle starts at this date: ask to add one
 		i = app.grid.cycles.indexBefore( c.start );
 		if ( i < 0 || app.grid.cycles.cycles[i].start != c.start ) {
-			showOvulationDate( c.start );
+			confirmCycleStart( c.start );
 			return false;
 		}
 
@@ -942,7 +942,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	/**
 	 * Edit the default cycle values.
 	 */
-	protected final void useDefaultCycle() {
+	protected final void editDefaultCycle() {
 		// edit a copy of the default cycle
 		cycleEdit.copyFrom( app.store.defaultCycle );
 		showCycleForm( false, 5 );
@@ -1028,8 +1028,8 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	/**
 	 * Execute actions based on alert identity code, or go back to parent screen when alert hiden.
 	 */
-	protected final void handleAlertDismiss(boolean positive) {
-		if ( positive ) {
+	protected final void handleAlertDismiss(boolean cancelled) {
+		if ( cancelled ) {
 			alertType = -1;
 		} else {
 			switch ( alertType ) {
@@ -1047,7 +1047,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 
 		switch ( formKind ) {
 		case 0:
-			if ( !positive ) {
+			if ( !cancelled ) {
 				app.store.applyToCurrent( app.grid.cycles );
 				app.grid.reload();
 			}
@@ -1056,14 +1056,14 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 			break;
 		case 1:
 			// go back to cycle data form
-			if ( positive ) showCycleForm( true, formKind );
+			if ( cancelled ) showCycleForm( true, formKind );
 			else {
 				saveCycle( true );
 				showCycleMenu();
 			}
 			break;
 		case 5:
-			if ( positive ) {
+			if ( cancelled ) {
 				if ( cycleForm != null ) showCycleForm( false, formKind );
 				else showCalcMenu();
 			} else {
@@ -1078,7 +1078,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 	/**
 	 * Ask to add a cycle starting at the given day.
 	 */
-	protected final void showOvulationDate(int startDate) {
+	protected final void confirmCycleStart(int startDate) {
 		calcDate = startDate;
 		Date d = DateUtils.daysToDate( calcDate );
 		String text;
@@ -1333,7 +1333,7 @@ public class CalendarMidlet extends MIDlet implements CommandListener {
 				showCalcParamsMenu();
 				break;
 			case 2: // default cycle form
-				useDefaultCycle();
+				editDefaultCycle();
 				break;
 			}
 		} else if ( menu == calcCountMenu ) {
