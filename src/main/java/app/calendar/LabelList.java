@@ -20,7 +20,7 @@ public final class LabelList {
         font = null;
         width = listWidth;
         height = listHeight;
-        font = Font.getFont(0, 0, 0);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         computeMetrics();
     }
     public LabelList(int listWidth, int listHeight, Font labelFont)
@@ -100,7 +100,7 @@ public final class LabelList {
         if(renderer != null)
             renderer.drawString(g, labels[index], drawX + labelOffsets[index], drawY + topMargin, -1);
         else
-            g.drawString(labels[index], drawX + labelOffsets[index], drawY + topMargin, 20);
+            g.drawString(labels[index], drawX + labelOffsets[index], drawY + topMargin, Graphics.TOP | Graphics.LEFT);
     }
     // Index is one-based
     public final void drawIndexedLabel(Graphics g, int index, int drawX, int drawY)
@@ -120,7 +120,7 @@ public final class LabelList {
         if(renderer != null)
             renderer.drawString(g, text, textX, drawY + topMargin, -1);
         else
-            g.drawString(text, textX, drawY + topMargin, 20);
+            g.drawString(text, textX, drawY + topMargin, Graphics.TOP | Graphics.LEFT);
     }
     public final void applyFont(Graphics g)
     {

@@ -256,10 +256,8 @@ public final class ProfileStore {
 	 */
 	private void loadProfiles() throws ProfileStoreException {
 		try {
-			RecordStore[] store = new RecordStore[1]; 
-			RecordEnumeration enu = (
-				(store[0] = RecordStore.openRecordStore("jxcalProStrings", false)))
-				.enumerateRecords(null, null, false);
+			RecordStore store = RecordStore.openRecordStore("jxcalProStrings", false);
+			RecordEnumeration enu = store.enumerateRecords(null, null, false);
 			int len = enu.numRecords();
 			if (len == 0)
 				profiles = null;
@@ -272,13 +270,13 @@ public final class ProfileStore {
 
 				for (int i = 0, j = 0; enu.hasNextElement(); i++) {
 					int id = enu.nextRecordId();
-					int size = store[0].getRecordSize(id);
+					int size = store.getRecordSize(id);
 					if (size > dataBytes.length) {
 						dataBytes = new byte[size + 40];
 						baInput = new ByteArrayInputStream(dataBytes);
 						in = new DataInputStream(baInput);
 					}
-					store[0].getRecord(id, dataBytes, 0);
+					store.getRecord(id, dataBytes, 0);
 					in.reset();
 
 					String data = "";
@@ -290,7 +288,7 @@ public final class ProfileStore {
 				}
 			}
 			enu.destroy();
-			store[0].closeRecordStore();
+			store.closeRecordStore();
 
 		} catch (RecordStoreException e) {
 			throw new ProfileStoreException(e.getMessage());
