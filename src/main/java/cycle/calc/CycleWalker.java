@@ -9,7 +9,7 @@ public final class CycleWalker {
 
     public final boolean walk(SearchParams search, int number) {
         Cycle cycle = new Cycle();
-        Cycle dum = new Cycle();
+        Cycle next = new Cycle();
         int index = 0;
         int n = number;
         int size = cycles.getCount();
@@ -52,7 +52,7 @@ public final class CycleWalker {
 
         if(size > 0) {
             // number of cycles generated after the current recorded one, -1 once the gap is closed
-            int overlap = 0;
+            int generated = 0;
             int nextStart = Integer.MIN_VALUE;
 
             while(index <= size) {
@@ -68,79 +68,79 @@ public final class CycleWalker {
                 }
 
                 if(emit) {
-                    int q = index;
-                    if(overlap != 0) {
-                        q = -1;
+                    int recordIndex = index;
+                    if(generated != 0) {
+                        recordIndex = -1;
                     }
-                    n = search.stepper.step(n, q, cycle, overlap);
+                    n = search.stepper.step(n, recordIndex, cycle, generated);
                     if(n < 0) {
                         return false;
                     }
                 }
 
                 if(nextStart == Integer.MIN_VALUE && index < size - 1) {
-                    cycles.getCycleInto(index + 1, dum);
-                    nextStart = dum.start;
+                    cycles.getCycleInto(index + 1, next);
+                    nextStart = next.start;
                 }
 
-                if(overlap < 0 || nextStart == cycle.start + cycle.length) {
+                if(generated < 0 || nextStart == cycle.start + cycle.length) {
                     if(nextStart == Integer.MIN_VALUE) {
                         break;
                     }
                     ++index;
                     cycles.getCycleInto(index, cycle);
-                    overlap = 0;
+                    generated = 0;
                     nextStart = Integer.MIN_VALUE;
                     continue;
                 }
 
                 // fill the gap up to the next recorded cycle with generated cycles
-                ++overlap;
-                if(overlap <= search.maxCount) {
+                ++generated;
+                if(generated <= search.maxCount) {
                     if(search.copyCurrent) {
-                        dum.copyFrom(cycle);
+                        next.copyFrom(cycle);
                     } else {
-                        dum.copyFrom(search.template);
-                        dum.start = cycle.start;
-                        dum.clamp();
+                        next.copyFrom(search.template);
+                        next.start = cycle.start;
+                        next.clamp();
                     }
-                    dum.start += cycle.length;
+                    next.start += cycle.length;
 
                     if(nextStart != Integer.MIN_VALUE) {
-                        int diff = nextStart - (dum.start + dum.length);
+                        int diff = nextStart - (next.start + next.length);
                         if(diff < 0) {
                             if(search.fixedLength) {
-                                dum.length = -1;
+                                next.length = -1;
                             } else {
-                                dum.length += diff;
+                                next.length += diff;
                             }
                         } else if(!search.fixedLength && diff > 0 && diff < 14) {
-                            dum.length += diff;
-                            if(dum.length > 40) {
-                                dum.length = 40;
+                            next.length += diff;
+                            if(next.length > 40) {
+                                next.length = 40;
                             }
                         }
                     }
                 } else {
-                    dum.length = -1;
+                    next.length = -1;
                 }
 
-                if(dum.length < 14) {
-                    overlap = -1;
-                    dum.clear();
-                    dum.start = cycle.start + cycle.length;
+                if(next.length < 14) {
+                    generated = -1;
+                    next.clear();
+                    next.start = cycle.start + cycle.length;
                     if(nextStart != Integer.MIN_VALUE) {
-                        dum.length = nextStart - dum.start;
+                        next.length = nextStart - next.start;
                         nextStart = 0;
                     } else {
                         if(search.to == Integer.MIN_VALUE) {
                             break;
                         }
-                        dum.length = search.to - dum.start + 1;
+                        next.length = search.to - next.start + 1;
                     }
                 }
 
-                cycle.copyFrom(dum);
+                cycle.copyFrom(next);
             }
 
             if(search.fillTrail && (search.to == Integer.MIN_VALUE || cycle.start + cycle.length - 1 < search.to)) {

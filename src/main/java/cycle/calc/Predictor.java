@@ -24,7 +24,7 @@ public final class Predictor implements Stepper {
     }
 
     public final int step(int number, int recordIndex, Cycle cycle, int tag) {
-        int peakDay, diff, day, dum, offset;
+        int peakDay, diff, day, dayIndex, offset;
         Day di;
 
         ++number;
@@ -43,16 +43,16 @@ public final class Predictor implements Stepper {
         }
 
         diff = cycle.start - params.from;
-        dum = diff - 1;
+        dayIndex = diff - 1;
         for(day = 0; day < cycle.length; ++day) {
-            if(++dum < 0) {
+            if(++dayIndex < 0) {
                 continue;
             }
-            if(dum >= span) {
+            if(dayIndex >= span) {
                 break;
             }
             di = new Day();
-            di.dayNumber = params.from + dum;
+            di.dayNumber = params.from + dayIndex;
             di.cnumb = tag;
             if(tag >= 0) {
                 if(day < cycle.mnd) {
@@ -123,7 +123,7 @@ public final class Predictor implements Stepper {
                 }
             }
             di.cycle.copyFrom(cycle);
-            if(params.sink.accept(dum, di) == false) {
+            if(params.sink.accept(dayIndex, di) == false) {
                 number = -1;
                 break;
             }
